@@ -49,7 +49,8 @@ public class NotificationHelper
         Notification baseNF = new Notification();
         baseNF.icon = R.drawable.app_logo;
         baseNF.when = System.currentTimeMillis();
-        baseNF.setLatestEventInfo(context, "示例商城", message, contentIntent);
+        baseNF = new Notification.Builder(context).setSmallIcon(baseNF.icon).setWhen(baseNF.when)
+            .setContentTitle("示例商城").setContentText(message).setContentIntent(contentIntent).build();
         
         // The request code is also the notification id, so a repeated id replaces the notification
         // already shown.

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import com.la.R;
 import com.la.adapter.DiaryLogAdapter;
 import com.la.controller.BaseActivityManager;
+import com.la.controller.tab.DiscoveryFragment;
 import com.la.model.DiaryLogModel;
 import com.la.model.DiaryModel;
 import com.la.service.bus.DiaryLogService;
@@ -265,7 +266,7 @@ public class DiaryAite extends BaseActivityManager {
 											badge - 1);
 								}
 								Intent msgIntent = new Intent();
-								msgIntent.setAction("ACTION_UPDATE_BRADGE2");
+								msgIntent.setAction(DiscoveryFragment.UPDATE_AITE_BRADGE);
 								mContext.sendBroadcast(msgIntent);
 							}
 
@@ -290,7 +291,7 @@ public class DiaryAite extends BaseActivityManager {
 							}
 
 							Intent intents = new Intent();
-							intents.setAction("ACTION_UPDATE_BRADGE2");
+							intents.setAction(DiscoveryFragment.UPDATE_AITE_BRADGE);
 							mContext.sendBroadcast(intents);
 
 							diaryLogAdapter.notifyDataSetChanged();

@@ -83,7 +83,7 @@ public class DownVideoLists extends BaseActivityManager implements View.OnClickL
 				case 1:
 					// Progress below 100 refreshes the rows with upate. 100 means the download has
 					// finished and calls upateData instead.
-					int progress = msg.getData().getInt("pro", 0);
+					int progress = (Integer) msg.obj;
 					if(progress != 100){
 						downListAdapter.upate();
 					}else {

@@ -80,7 +80,6 @@ public class LecturerFavorList extends BaseActivityManager {
 					LecturerVo lecturerVo = (LecturerVo) listAdapter
 							.getItem(position);
 					focusOn(lecturerVo);
-					loadData();
 					listAdapter.notifyDataSetChanged();
 					break;
 				}
@@ -146,6 +145,7 @@ public class LecturerFavorList extends BaseActivityManager {
 				if (msg.what == 0) {
 					if (msg.arg1 == 3) {
 						changeLecturer((LecturerVo) msg.obj);
+						loadData();
 					}
 				} else if (msg.what == -2) {
 				}

@@ -170,7 +170,7 @@ public class Login extends BaseActivityManager implements View.OnClickListener {
 		// One action string covers both login and logout. This screen finishes right after sending
 		// it.
 		Intent intent = new Intent();  
-        intent.setAction("ACTION_LOGIN_SUCCESS_OR_LOGUT");  
+        intent.setAction("ACTION_LOGUT_LOGIN");  
         mContext.sendBroadcast(intent);  
 		onFinish();
 	}

@@ -1,0 +1,70 @@
+package com.la.model;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * An article.
+ */
+public class ArticleVo implements Serializable
+{
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+
+	private String title;
+
+	private String author;
+
+	private String content;
+
+	private String imageUrl;
+
+	private Date releaseTime;
+
+	public String getId()
+	{
+		return id;
+	}
+
+	public void setId(String id)
+	{
+		this.id = id;
+	}
+
+	public String getTitle()
+	{
+		return title;
+	}
+
+	public void setTitle(String title)
+	{
+		this.title = title;
+	}
+
+	public String getAuthor()
+	{
+		return author;
+	}
+
+	public String getContent()
+	{
+		return content;
+	}
+
+	public void setContent(String content)
+	{
+		this.content = content;
+	}
+
+	public String getImageUrl()
+	{
+		return imageUrl;
+	}
+
+	public Date getReleaseTime()
+	{
+		return releaseTime;
+	}
+}

@@ -1,0 +1,106 @@
+package com.la.model;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * A comment on a diary.
+ */
+public class DiaryComment implements Serializable
+{
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+
+	private String userId;
+
+	private String username;
+
+	private String toUserId;
+
+	private String toUsername;
+
+	private String content;
+
+	private String avatar;
+
+	private String avatarThumbnail;
+
+	private Date createdTime;
+
+	public String getId()
+	{
+		return id;
+	}
+
+	public void setId(String id)
+	{
+		this.id = id;
+	}
+
+	public String getUserId()
+	{
+		return userId;
+	}
+
+	public void setUserId(String userId)
+	{
+		this.userId = userId;
+	}
+
+	public String getUsername()
+	{
+		return username;
+	}
+
+	public void setUsername(String username)
+	{
+		this.username = username;
+	}
+
+	public String getToUserId()
+	{
+		return toUserId;
+	}
+
+	public String getToUsername()
+	{
+		return toUsername;
+	}
+
+	public String getContent()
+	{
+		return content;
+	}
+
+	public void setContent(String content)
+	{
+		this.content = content;
+	}
+
+	public String getAvatar()
+	{
+		return avatar;
+	}
+
+	public String getAvatarThumbnail()
+	{
+		return avatarThumbnail;
+	}
+
+	public void setAvatarThumbnail(String avatarThumbnail)
+	{
+		this.avatarThumbnail = avatarThumbnail;
+	}
+
+	public Date getCreatedTime()
+	{
+		return createdTime;
+	}
+
+	public void setCreatedTime(Date createdTime)
+	{
+		this.createdTime = createdTime;
+	}
+}

@@ -1,0 +1,9 @@
+package com.la.service.http;
+
+/**
+ * Reply envelope carrying one object.
+ */
+public class DefaultResponse<T> extends BaseResponse
+{
+	public T data;
+}

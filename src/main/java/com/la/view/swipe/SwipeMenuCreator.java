@@ -1,0 +1,9 @@
+package com.la.view.swipe;
+
+/**
+ * 为每一行建侧滑菜单。
+ */
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}
