@@ -510,7 +510,7 @@ class Api {
 		List<Object> links = new ArrayList<Object>();
 		for (Link l : s.links) links.add(obj("imageUrl", abs(l.imageUrl), "url", abs(l.url), "title", l.title));
 		d.put("links", links);
-		d.put("businessNews", articles("eBusinessNews", count));
+		d.put("businessNews", articles("eBusinessNews", 2));
 		d.put("laNews", articles("laNews", count));
 		d.put("laActivities", articles("laActivities", count));
 		return data(d);
@@ -822,7 +822,9 @@ class Api {
 	private Object diaryDetail(Req r) {
 		Diary d = s.diary(r.p("id"));
 		if (d == null) return refuse("随记不存在或已删除");
-		return data(diaryView(d, true));
+		Map<String, Object> view = diaryView(d, true);
+		view.put("isFavored", r.user != null && Store.setOf(s.diaryFavors, r.user.id).contains(d.id));
+		return data(view);
 	}
 
 	private Object diaryFavor(Req r) {

@@ -47,7 +47,6 @@ public class DiaryDetails extends BaseActivityManager implements View.OnClickLis
 	private DiaryService diaryService;
 	private DiaryModel diary;
 	private DiaryComment diaryComment;
-	private boolean isFromMyPush;
 	private int gridItemWidth;
 
 	private XhsEmoticonsKeyBoardBar kv_bar;
@@ -75,7 +74,6 @@ public class DiaryDetails extends BaseActivityManager implements View.OnClickLis
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		gridItemWidth = (wm.getDefaultDisplay().getWidth() - DensityUtil.dip2px(mContext, 40)) / 4;
 		diary = (DiaryModel) getIntent().getSerializableExtra("diary");
-		isFromMyPush = getIntent().getBooleanExtra("isFromMyPush", false);
 		if (diary == null) {
 			onFinish();
 			return;
@@ -180,7 +178,7 @@ public class DiaryDetails extends BaseActivityManager implements View.OnClickLis
 		if (isLocal()) {
 			diary_del.setVisibility(diary.getState() == 2 ? View.VISIBLE : View.GONE);
 		} else {
-			diary_del.setVisibility(isFromMyPush || isMine(diary.getUserId()) ? View.VISIBLE : View.GONE);
+			diary_del.setVisibility(isMine(diary.getUserId()) ? View.VISIBLE : View.GONE);
 		}
 		diary_favor.setText(diary.isFavored() ? "取消收藏" : "收藏");
 		diary_comment.setText(diary.getCommented() > 0 ? "评论(" + diary.getCommented() + ")" : "评论");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.la.R;
 import com.la.controller.BaseActivityManager;
+import com.la.controller.tab.DiscoveryFragment;
 import com.la.model.DiaryLogModel;
 import com.la.service.bus.DiaryLogService;
 import com.la.util.DateUtil;
@@ -48,7 +49,7 @@ public class DiaryAiteDetails extends BaseActivityManager {
 						if (badge > 0) {
 							SharedPrefenceOperat.setAitenum(mContext, badge - 1);
 						}
-						sendBroadcast(new Intent("ACTION_UPDATE_BRADGE2"));
+						sendBroadcast(new Intent(DiscoveryFragment.UPDATE_AITE_BRADGE));
 						setReadResult();
 					}
 				}

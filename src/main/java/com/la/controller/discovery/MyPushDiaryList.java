@@ -357,6 +357,7 @@ public class MyPushDiaryList extends BaseActivityManager implements View.OnClick
 					}
 					netDiarys.add(0,diary);
 				}
+				localDiarys = DataUtils.getLocalDiarys(mContext,false);
 				diaryMyListAdapter.setData(netDiarys,localDiarys,true);
 			}
 		}

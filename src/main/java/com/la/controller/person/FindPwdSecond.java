@@ -144,9 +144,7 @@ public class FindPwdSecond extends BaseActivityManager implements View.OnClickLi
 
 			btn_get.setEnabled(false);
 			btn_get.setBackgroundResource(R.color.gray);
-			// Shows elapsed seconds, not remaining ones: with 45000 ms left, 60 - 45 gives "15s".
-			// The 60 must match the 60 * 1000 timer length.
-			btn_get.setText("立即获取(" + (60 - millisUntilFinished / 1000) + "s)");
+			btn_get.setText("立即获取(" + millisUntilFinished / 1000 + "s)");
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +17,7 @@ import com.la.push.MesService;
 import com.la.util.SharedPrefenceOperat;
 
 /**
- * 主界面：首页、课程、消息、发现四个标签，同一时间只挂一个标签的视图
+ * 主界面：首页、课程、消息、发现四个标签，同一时间只挂一个标签的视图（切换时分离其他标签）
  */
 public class Tabs extends BaseActivityManager implements View.OnClickListener {
 
@@ -24,6 +25,7 @@ public class Tabs extends BaseActivityManager implements View.OnClickListener {
 			R.id.tab_btn_lesson, R.id.tab_btn_message, R.id.tab_btn_discovery };
 
 	private TextView msgBadge, aiteBadge;
+	private final Fragment[] fragments = new Fragment[4];
 	private int current = -1;
 	private BadgeReceiver badgeReceiver;
 
@@ -85,24 +87,31 @@ public class Tabs extends BaseActivityManager implements View.OnClickListener {
 		if (index == current) {
 			return;
 		}
-		current = index;
-		Fragment fragment;
-		switch (index) {
-		case 0:
-			fragment = new IndexFragment();
-			break;
-		case 1:
-			fragment = new LessonFragment();
-			break;
-		case 2:
-			fragment = new NotificationFragment();
-			break;
-		default:
-			fragment = new DiscoveryFragment();
-			break;
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (current >= 0) {
+			ft.detach(fragments[current]);
 		}
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.tab_content, fragment).commit();
+		current = index;
+		if (fragments[index] != null) {
+			ft.attach(fragments[index]);
+		} else {
+			switch (index) {
+			case 0:
+				fragments[index] = new IndexFragment();
+				break;
+			case 1:
+				fragments[index] = new LessonFragment();
+				break;
+			case 2:
+				fragments[index] = new NotificationFragment();
+				break;
+			default:
+				fragments[index] = new DiscoveryFragment();
+				break;
+			}
+			ft.add(R.id.tab_content, fragments[index]);
+		}
+		ft.commit();
 		getSupportFragmentManager().executePendingTransactions();
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			findViewById(TAB_IDS[i]).setSelected(i == index);
