@@ -1,0 +1,121 @@
+package com.la.lesson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.la.JobTestBase;
+import com.la.R;
+import com.la.controller.index.DownVideoLists;
+import com.la.controller.index.LessonVideo;
+import com.la.model.DownloadVideo;
+import com.la.stubserver.StubServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/** J9: download from the lesson page, pause/resume, 已缓存, play offline, select and delete. */
+public class DownloadsTest extends JobTestBase {
+
+	private static int position(ListView list, String lessonId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (lessonId.equals(((DownloadVideo) list.getAdapter().getItem(i)).getLessonId())) return i;
+		}
+		return -1;
+	}
+
+	private static DownloadVideo video(ListView list, String lessonId) {
+		int i = position(list, lessonId);
+		return i < 0 ? null : (DownloadVideo) list.getAdapter().getItem(i);
+	}
+
+	private static View row(ListView list, String lessonId) {
+		return list.getAdapter().getView(position(list, lessonId), null, list);
+	}
+
+	private static LessonVideo page(String id, final String title) {
+		final LessonVideo page = open(LessonVideo.class, LessonVideoTest.lessonIntent(id));
+		assertTrue(idleUntil(() -> title.equals(((TextView) page.findViewById(R.id.lesson_title)).getText().toString()), 10000));
+		return page;
+	}
+
+	/** The stub server's lock: held, the video host answers nothing (taps are quicker than a download). */
+	private static Object videoHost() throws Exception {
+		Field f = StubServer.class.getDeclaredField("LOCK");
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	@Test
+	public void downloadPauseResumePlayOfflineDelete() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app().initPolyvCilent();
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+
+		LessonVideo one = page("1", "淘宝开店入门：从零到第一单");
+		LessonVideo eleven = page("11", "主图优化诊断实例");
+		DownVideoLists downs;
+		final ListView list;
+		synchronized (videoHost()) {
+			eleven.findViewById(R.id.lesson_download).performClick();
+			assertEquals("已加入下载列表", ShadowToast.getTextOfLatestToast());
+			eleven.findViewById(R.id.lesson_download).performClick();
+			assertEquals("未加入下载列表", ShadowToast.getTextOfLatestToast());
+			one.findViewById(R.id.lesson_download).performClick();
+			downs = open(DownVideoLists.class);
+			list = (ListView) downs.findViewById(R.id.downloads);
+			assertEquals(2, list.getAdapter().getCount());
+			assertEquals("等待", ((TextView) row(list, "1").findViewById(R.id.down_pro)).getText().toString());
+			row(list, "11").findViewById(R.id.down_state_rel).performClick(); // 暂停
+			assertEquals(2, video(list, "11").getState());
+		}
+		assertTrue(idleUntil(() -> video(list, "1") != null && video(list, "1").getState() == 1, 20000));
+		assertEquals(0, position(list, "1")); // moved up under 已缓存
+		assertEquals("已缓存", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.down_header)).getText().toString());
+		assertEquals("暂停", ((TextView) row(list, "11").findViewById(R.id.down_pro)).getText().toString());
+		row(list, "11").findViewById(R.id.down_state_rel).performClick(); // 继续
+		assertTrue(idleUntil(() -> video(list, "11") != null && video(list, "11").getState() == 1, 20000));
+
+		// a finished row plays its file
+		View first = row(list, "1");
+		list.performItemClick(first, position(list, "1"), 0);
+		Intent play = next(downs);
+		String path = play.getStringExtra("path");
+		assertTrue(new File(path).length() > 0);
+		LessonVideo offline = open(LessonVideo.class, play);
+		assertEquals(path, shadowOf((VideoView) offline.findViewById(R.id.video_view)).getVideoPath());
+		assertEquals(View.GONE, offline.findViewById(R.id.lesson_download).getVisibility());
+
+		// long press, tick lesson 11, delete
+		list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
+		assertEquals(View.VISIBLE, downs.findViewById(R.id.bottom_menu).getVisibility());
+		row(list, "11").findViewById(R.id.check).performClick();
+		assertEquals("删除(1)", ((TextView) downs.findViewById(R.id.btn_del)).getText().toString());
+		File file11 = new File(new File(path).getParentFile(), "la00000011_1.mp4");
+		assertTrue(file11.exists());
+		downs.findViewById(R.id.btn_del).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(-1, position(list, "11"));
+		assertFalse(file11.exists());
+	}
+}

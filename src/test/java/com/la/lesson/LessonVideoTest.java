@@ -1,0 +1,122 @@
+package com.la.lesson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.la.JobTestBase;
+import com.la.R;
+import com.la.controller.index.LessonVideo;
+import com.la.controller.lesson.LessonFavorList;
+import com.la.model.LessonComment;
+import com.la.model.LessonModel;
+import com.la.util.Config;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J6 lesson page, J7 its comments, J8 favourite lessons. */
+public class LessonVideoTest extends JobTestBase {
+
+	/** What a list row hands to UIHelper.openLessonVideo. */
+	static Intent lessonIntent(String id) {
+		LessonModel m = new com.google.gson.Gson().fromJson("{\"id\":\"" + id + "\",\"title\":\"课程\",\"videoId\":\""
+				+ String.format("la%08d_2", Integer.parseInt(id)) + "\"}", LessonModel.class);
+		return new Intent(app(), LessonVideo.class).putExtra("lessonModel", m).putExtra("vid", m.getVideoId());
+	}
+
+	private static int comments(ListView list) {
+		ListAdapter a = list.getAdapter();
+		int n = 0;
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof LessonComment) n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void lessonPageShowsDetailPlaysAndFavours() {
+		assertNotNull(login("zhangsan", "123456"));
+		final LessonVideo page = open(LessonVideo.class, lessonIntent("3"));
+		assertEquals(Config.getProperty("VIDEO_URL", "") + "la00000003_2.mp4",
+				shadowOf((VideoView) page.findViewById(R.id.video_view)).getVideoURIString());
+		final TextView title = (TextView) page.findViewById(R.id.lesson_title);
+		assertTrue(idleUntil(() -> "天猫店铺数据化运营".equals(title.getText().toString()), 10000));
+		assertTrue(((ViewGroup) page.findViewById(R.id.tag_container)).getChildCount() > 0);
+
+		final Button favor = (Button) page.findViewById(R.id.lesson_favor);
+		assertEquals("收藏", favor.getText().toString());
+		favor.performClick();
+		assertTrue(idleUntil(() -> "已收藏".equals(favor.getText().toString()), 10000));
+		Intent sent = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
+		assertEquals("ACTION_LESSON_FAVOR_OR_UNFAVOR", sent.getAction());
+		LessonModel m = (LessonModel) sent.getSerializableExtra("lessonModel");
+		assertEquals("3", m.getId());
+		assertTrue(m.isFavored());
+	}
+
+	@Test
+	public void commentsPageAndPost() {
+		assertNotNull(login("zhangsan", "123456"));
+		LessonVideo page = open(LessonVideo.class, lessonIntent("1"));
+		page.findViewById(R.id.lesson_tab_access).performClick();
+		final ListView list = (ListView) page.findViewById(R.id.access_list);
+		assertTrue(idleUntil(() -> list.isShown(), 5000));
+		assertTrue(idleUntil(() -> comments(list) == 5, 10000));
+		((com.la.view.CustomListView) list).mEndRootView.performClick();
+		assertTrue(idleUntil(() -> comments(list) == 6, 10000));
+
+		View head = list.getAdapter().getView(0, null, list);
+		final EditText edit = (EditText) head.findViewById(R.id.edit_access);
+		edit.setText("案例很实用");
+		head.findViewById(R.id.submit_access).performClick();
+		assertEquals("请对课程进行评分", ShadowToast.getTextOfLatestToast());
+		((RatingBar) head.findViewById(R.id.rb_access)).setRating(4);
+		head.findViewById(R.id.submit_access).performClick();
+		assertTrue(idleUntil(() -> edit.getText().length() == 0, 10000));
+		assertEquals("已提交课程评论，待审核", ShadowToast.getTextOfLatestToast());
+
+		LessonVideo again = open(LessonVideo.class, lessonIntent("1"));
+		final ListView list2 = (ListView) again.findViewById(R.id.access_list);
+		assertTrue(idleUntil(() -> comments(list2) == 5, 10000));
+		LessonComment newest = (LessonComment) list2.getAdapter().getItem(list2.getHeaderViewsCount());
+		assertEquals("案例很实用", newest.getContent());
+	}
+
+	@Test
+	public void favouriteListFollowsTheLessonPage() {
+		assertNotNull(login("zhangsan", "123456"));
+		LessonFavorList favs = open(LessonFavorList.class);
+		final ListView list = (ListView) favs.findViewById(R.id.lesson_lsitview);
+		assertTrue(idleUntil(() -> LessonCatalogueTest.ids(list).size() == 3, 10000));
+
+		LessonVideo page = open(LessonVideo.class, lessonIntent("5"));
+		final Button favor = (Button) page.findViewById(R.id.lesson_favor);
+		assertTrue(idleUntil(() -> "京东店铺诊断：流量下滑怎么办".equals(((TextView) page.findViewById(R.id.lesson_title)).getText().toString()), 10000));
+		favor.performClick();
+		assertTrue(idleUntil(() -> LessonCatalogueTest.ids(list).size() == 4, 10000));
+		assertEquals("5", LessonCatalogueTest.ids(list).get(0));
+
+		favor.performClick(); // 取消收藏
+		assertTrue(idleUntil(() -> LessonCatalogueTest.ids(list).size() == 3, 10000));
+		favor.performClick();
+		assertTrue(idleUntil(() -> "已收藏".equals(favor.getText().toString()), 10000));
+
+		LessonFavorList fresh = open(LessonFavorList.class);
+		final ListView list2 = (ListView) fresh.findViewById(R.id.lesson_lsitview);
+		assertTrue(idleUntil(() -> LessonCatalogueTest.ids(list2).size() == 4, 10000));
+		assertTrue(LessonCatalogueTest.ids(list2).contains("5"));
+	}
+}
