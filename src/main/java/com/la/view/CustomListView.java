@@ -49,6 +49,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	private int mState = DONE;
 	private boolean mRecording;
 	private float mStartY;
+	private float mStartX;
 
 	private OnRefreshListener mRefreshListener;
 	private OnLoadMoreListener mLoadMoreListener;
@@ -58,11 +59,18 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	}
 
 	public CustomListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context);
+		this(context, attrs, true);
 	}
 
-	private void init(Context context) {
+	/**
+	 * @param withEnd 是否一开始就加上加载更多的底部视图
+	 */
+	protected CustomListView(Context context, AttributeSet attrs, boolean withEnd) {
+		super(context, attrs);
+		init(context, withEnd);
+	}
+
+	private void init(Context context, boolean withEnd) {
 		float density = context.getResources().getDisplayMetrics().density;
 		mHeadHeight = (int) (50 * density + 0.5f);
 
@@ -100,8 +108,10 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 			}
 		});
 		mEndRootView = end;
-		addFooterView(mEndRootView, null, false);
-		mEndAdded = true;
+		if (withEnd) {
+			addFooterView(mEndRootView, null, false);
+			mEndAdded = true;
+		}
 
 		super.setOnScrollListener(this);
 	}
@@ -180,20 +190,25 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mCanRefresh && mHeadAdded && mRefreshListener != null && mState != REFRESHING) {
+		if (mCanRefresh && mHeadAdded && mRefreshListener != null && mState != REFRESHING
+				&& !isSwiping()) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mRecording = getFirstVisiblePosition() == 0;
 				mStartY = ev.getY();
+				mStartX = ev.getX();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (!mRecording && getFirstVisiblePosition() == 0) {
 					mRecording = true;
 					mStartY = ev.getY();
+					mStartX = ev.getX();
 				}
 				if (mRecording) {
 					int pull = (int) ((ev.getY() - mStartY) / RATIO);
-					if (pull > 0 && getFirstVisiblePosition() == 0) {
+					// 横向为主的移动不当作下拉（留给侧滑菜单等）
+					if (pull > 0 && getFirstVisiblePosition() == 0 && (mState != DONE
+							|| ev.getY() - mStartY > Math.abs(ev.getX() - mStartX))) {
 						mState = pull >= mHeadHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH;
 						updateHead(pull);
 						setSelection(0);
@@ -227,6 +242,11 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 			}
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	/** 子类正在横向滑动某一行时不处理下拉 */
+	protected boolean isSwiping() {
+		return false;
 	}
 
 	/** 按状态更新刷新头的文字，shown 为露出的高度 */

@@ -1,13 +1,14 @@
 package com.la.view.sticky;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.la.view.ListAdapterWrapper;
 
 /**
  * 分组列表：每组第一行的上方显示该组的头（adapter.getHeaderView）。
@@ -39,11 +40,10 @@ public class StickyListHeadersListView extends ListView {
 		}
 	}
 
-	private static class SectionAdapter implements ListAdapter {
-		private final StickyListHeadersAdapter mAdapter;
+	private static class SectionAdapter extends ListAdapterWrapper<StickyListHeadersAdapter> {
 
 		SectionAdapter(StickyListHeadersAdapter adapter) {
-			mAdapter = adapter;
+			super(adapter);
 		}
 
 		@Override
@@ -83,61 +83,6 @@ public class StickyListHeadersListView extends ListView {
 			if (v.getParent() instanceof SectionRow) {
 				((SectionRow) v.getParent()).removeView(v);
 			}
-		}
-
-		@Override
-		public int getCount() {
-			return mAdapter.getCount();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mAdapter.getItem(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return mAdapter.getItemId(position);
-		}
-
-		@Override
-		public boolean hasStableIds() {
-			return mAdapter.hasStableIds();
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return mAdapter.getItemViewType(position);
-		}
-
-		@Override
-		public int getViewTypeCount() {
-			return mAdapter.getViewTypeCount();
-		}
-
-		@Override
-		public boolean isEmpty() {
-			return mAdapter.isEmpty();
-		}
-
-		@Override
-		public boolean areAllItemsEnabled() {
-			return mAdapter.areAllItemsEnabled();
-		}
-
-		@Override
-		public boolean isEnabled(int position) {
-			return mAdapter.isEnabled(position);
-		}
-
-		@Override
-		public void registerDataSetObserver(DataSetObserver observer) {
-			mAdapter.registerDataSetObserver(observer);
-		}
-
-		@Override
-		public void unregisterDataSetObserver(DataSetObserver observer) {
-			mAdapter.unregisterDataSetObserver(observer);
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.la.view.swipe;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -12,14 +11,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
+
+import com.la.view.CustomListView;
+import com.la.view.ListAdapterWrapper;
 
 /**
  * 侧滑菜单列表：每行右侧放一份由 SwipeMenuCreator 建的菜单，向左滑动行露出菜单，
  * 点菜单项回调 OnMenuItemClickListener（position 为适配器中的位置）。
  */
-public class SwipeMenuListView extends ListView {
+public class SwipeMenuListView extends CustomListView {
 
 	public interface OnMenuItemClickListener {
 		/**
@@ -44,7 +45,11 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, false);
+	}
+
+	protected SwipeMenuListView(Context context, AttributeSet attrs, boolean withEnd) {
+		super(context, attrs, withEnd);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
@@ -281,11 +286,10 @@ public class SwipeMenuListView extends ListView {
 		}
 	}
 
-	private class MenuAdapter implements ListAdapter {
-		private final ListAdapter mAdapter;
+	private class MenuAdapter extends ListAdapterWrapper<ListAdapter> {
 
 		MenuAdapter(ListAdapter adapter) {
-			mAdapter = adapter;
+			super(adapter);
 		}
 
 		@Override
@@ -306,61 +310,6 @@ public class SwipeMenuListView extends ListView {
 				mOpenRow = null;
 			}
 			return row;
-		}
-
-		@Override
-		public int getCount() {
-			return mAdapter.getCount();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mAdapter.getItem(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return mAdapter.getItemId(position);
-		}
-
-		@Override
-		public boolean hasStableIds() {
-			return mAdapter.hasStableIds();
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return mAdapter.getItemViewType(position);
-		}
-
-		@Override
-		public int getViewTypeCount() {
-			return mAdapter.getViewTypeCount();
-		}
-
-		@Override
-		public boolean isEmpty() {
-			return mAdapter.isEmpty();
-		}
-
-		@Override
-		public boolean areAllItemsEnabled() {
-			return mAdapter.areAllItemsEnabled();
-		}
-
-		@Override
-		public boolean isEnabled(int position) {
-			return mAdapter.isEnabled(position);
-		}
-
-		@Override
-		public void registerDataSetObserver(DataSetObserver observer) {
-			mAdapter.registerDataSetObserver(observer);
-		}
-
-		@Override
-		public void unregisterDataSetObserver(DataSetObserver observer) {
-			mAdapter.unregisterDataSetObserver(observer);
 		}
 	}
 }
