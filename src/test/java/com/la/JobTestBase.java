@@ -9,10 +9,16 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.la.controller.AppContext;
+import com.la.controller.AppManager;
 import com.la.model.UserModel;
 import com.la.service.bus.UserCenterService;
+import com.la.service.http.ApiClient;
 import com.la.stubserver.StubServer;
+import com.la.util.ACache;
+import com.la.util.DataUtils;
+import com.loopj.android.http.AsyncHttpClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Starts the replacement backend and drives the main looper while replies arrive. */
@@ -36,6 +45,42 @@ public abstract class JobTestBase {
 	@Before
 	public void resetServer() {
 		StubServer.reset();
+	}
+
+	/** Each test is a fresh app process: the app's process-wide singletons start empty again. */
+	@Before
+	public void freshProcess() throws Exception {
+		setStatic(ApiClient.class, "client", null);
+		setStatic(ACache.class, "instance", null);
+		DataUtils.localDiarys = null;
+		DataUtils.sendDiarys = null;
+		DataUtils.delDiary = null;
+		((List<?>) getStatic(AppManager.class, "activityStack")).clear();
+	}
+
+	/** Lets the replies a test has asked for arrive within that test, not in the next one. */
+	@After
+	public void drainRequests() throws Exception {
+		AsyncHttpClient client = (AsyncHttpClient) getStatic(ApiClient.class, "client");
+		if (client != null && client.getThreadPool() instanceof ThreadPoolExecutor) {
+			final ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
+			idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 10000);
+		}
+		idle();
+	}
+
+	private static Field field(Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static Object getStatic(Class<?> cls, String name) throws Exception {
+		return field(cls, name).get(null);
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		field(cls, name).set(null, value);
 	}
 
 	protected static AppContext app() {

@@ -54,8 +54,6 @@ public class DraftResendTest extends JobTestBase {
 
 	@Test
 	public void refusedUploadsBecomeDraftsToDeleteOrResend() throws IOException {
-		DataUtils.localDiarys = null;
-		DataUtils.sendDiarys = null;
 		assertNotNull(login("zhangsan", "123456"));
 		MyPushDiaryList mine = open(MyPushDiaryList.class);
 		final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.diary_my_list)).getRefreshableView();

@@ -19,7 +19,6 @@ import com.la.controller.discovery.DiaryList;
 import com.la.controller.discovery.MyPushDiaryList;
 import com.la.controller.group.PersonInfo;
 import com.la.model.DiaryModel;
-import com.la.util.DataUtils;
 import com.la.util.UIHelper;
 import com.la.view.refreshview.PullToRefreshListView;
 
@@ -30,8 +29,6 @@ public class MyDiariesTest extends JobTestBase {
 
 	@Test
 	public void myDiariesUserDiariesAndInfo() {
-		DataUtils.localDiarys = null;
-		DataUtils.sendDiarys = null;
 		assertNotNull(login("zhangsan", "123456"));
 		MyPushDiaryList mine = open(MyPushDiaryList.class);
 		ListView mineList = ((PullToRefreshListView) mine.findViewById(R.id.diary_my_list)).getRefreshableView();
