@@ -391,7 +391,7 @@ public class LessonSearch extends BaseActivity implements View.OnClickListener {
 		String[] tmpHistory = longhistory.split(",");
 		ArrayList<String> history = new ArrayList<String>();
 		hotSearch = (List<String>) ACache.get(mContext).getAsObject("lessonKeywords");
-		if (hotSearch != null) history.addAll(hotSearch);
+		history.addAll(hotSearch);
 		if (history.size() > 0) {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < history.size(); i++) {
@@ -399,7 +399,7 @@ public class LessonSearch extends BaseActivity implements View.OnClickListener {
 			}
 			sp.edit().putString(SEARCH_HOT, sb.toString()).commit();
 		} else {
-			sp.edit().putString(SEARCH_HOT, "").commit();
+			sp.edit().putString(SEARCH_HOT, hotSearch + ",").commit();
 		}
 	}
 
