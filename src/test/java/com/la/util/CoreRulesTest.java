@@ -1,0 +1,55 @@
+package com.la.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.la.JobTestBase;
+import com.la.model.DownloadVideo;
+
+import org.junit.Test;
+
+/** Rules the jobs rest on that their screens don't show: cache expiry, the downloads table, text length. */
+public class CoreRulesTest extends JobTestBase {
+
+	@Test
+	public void cachedEntryExpires() throws InterruptedException {
+		ACache cache = ACache.get(app());
+		cache.put("key", "feed", 1);
+		cache.put("attrs", "kept");
+		assertEquals("feed", cache.getAsObject("key"));
+		Thread.sleep(1100);
+		assertNull(cache.getAsObject("key"));
+		assertEquals("kept", cache.getAsString("attrs"));
+	}
+
+	@Test
+	public void downloadsLeftRunningArePausedAtStart() {
+		DBservice db = new DBservice(app());
+		String[] ids = { "1", "2", "3" };
+		int[] states = { 0, 1, 2 };
+		for (int i = 0; i < 3; i++) {
+			DownloadVideo v = new DownloadVideo();
+			v.setVid("v" + ids[i]);
+			v.setLessonId(ids[i]);
+			v.setState(states[i]);
+			db.addDownloadFile(v);
+		}
+		assertTrue(db.isAdd(db.getSuccessFiles().get(0)));
+		db.updateFiles();
+		assertEquals(2, db.getDownloadFiles().size());
+		for (DownloadVideo v : db.getDownloadFiles()) {
+			assertEquals(2, v.getState());
+		}
+		db.delFile("3");
+		assertEquals("1", db.getDownloadFiles().get(0).getLessonId());
+		assertEquals("2", db.getSuccessFiles().get(0).getLessonId());
+	}
+
+	@Test
+	public void chineseCharactersCountTwice() {
+		assertEquals(6, StringUtils.length("张三ab"));
+		assertTrue(StringUtils.isEmpty(null));
+		assertTrue(StringUtils.isEmpty(""));
+	}
+}
