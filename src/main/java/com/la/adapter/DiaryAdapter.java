@@ -6,7 +6,6 @@ import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,13 +22,10 @@ import com.la.util.UIHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 小组日志列表：作者、内容（表情）、图片网格、位置、前三条评论。宿主必须是DiaryIndex。
  */
-public class DiaryAdapter extends BaseAdapter {
+public class DiaryAdapter extends DataAdapter<DiaryModel> {
 
 	private Context mContext;
 	private AppContext appContext;
@@ -37,7 +33,6 @@ public class DiaryAdapter extends BaseAdapter {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 	private int gridItemWidth;
-	public List<DiaryModel> datas;
 
 	public DiaryAdapter(Context context, int gridItemWidth, DisplayImageOptions options) {
 		this.mContext = context;
@@ -45,30 +40,6 @@ public class DiaryAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		this.gridItemWidth = gridItemWidth;
 		this.options = options;
-	}
-
-	public void setData(List<DiaryModel> list, boolean isRefresh) {
-		if (isRefresh || datas == null) {
-			datas = list == null ? new ArrayList<DiaryModel>() : list;
-		} else if (list != null) {
-			datas.addAll(list);
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datas == null ? 0 : datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

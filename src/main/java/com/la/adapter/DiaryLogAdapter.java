@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,18 +13,14 @@ import com.la.util.DateUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * @我的消息列表，title上挂DiaryLogModel
  */
-public class DiaryLogAdapter extends BaseAdapter {
+public class DiaryLogAdapter extends DataAdapter<DiaryLogModel> {
 
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
-	public List<DiaryLogModel> datas;
 
 	public DiaryLogAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
@@ -34,30 +29,6 @@ public class DiaryLogAdapter extends BaseAdapter {
 				.showImageForEmptyUri(R.drawable.avatar_user)
 				.showImageOnFail(R.drawable.avatar_user).cacheInMemory()
 				.cacheOnDisc().build();
-	}
-
-	public void setData(List<DiaryLogModel> list, boolean isRefresh) {
-		if (isRefresh || datas == null) {
-			datas = list == null ? new ArrayList<DiaryLogModel>() : list;
-		} else if (list != null) {
-			datas.addAll(list);
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datas == null ? 0 : datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

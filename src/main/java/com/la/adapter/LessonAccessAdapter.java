@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -12,46 +11,15 @@ import com.la.R;
 import com.la.model.LessonComment;
 import com.la.util.DateUtil;
 
-import java.util.List;
-
 /**
  * 课程评论列表
  */
-public class LessonAccessAdapter extends BaseAdapter {
+public class LessonAccessAdapter extends DataAdapter<LessonComment> {
 
 	private LayoutInflater inflater;
 
-	public List<LessonComment> datas;
-
 	public LessonAccessAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
-	}
-
-	/**
-	 * isRefresh 为 true 时替换数据，否则追加
-	 */
-	public void setData(List<LessonComment> list, boolean isRefresh) {
-		if (isRefresh || datas == null) {
-			datas = list;
-		} else if (list != null) {
-			datas.addAll(list);
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datas == null ? 0 : datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

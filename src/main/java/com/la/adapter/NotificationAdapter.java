@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.la.R;
@@ -13,47 +12,19 @@ import com.la.model.NotificationModel;
 import com.la.util.DateUtil;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 消息列表适配器：标题、时间、已读/未读
  */
-public class NotificationAdapter extends BaseAdapter {
+public class NotificationAdapter extends DataAdapter<NotificationModel> {
 
 	private LayoutInflater inflater;
 	private Context mContext;
-	public List<NotificationModel> datas = new ArrayList<NotificationModel>();
 
 	public NotificationAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
 		this.mContext = context;
-	}
-
-	/**
-	 * 刷新时替换列表，加载更多时追加
-	 */
-	public void setData(List<NotificationModel> list, boolean isRefresh) {
-		if (isRefresh) {
-			this.datas = list == null ? new ArrayList<NotificationModel>() : list;
-		} else if (list != null) {
-			this.datas.addAll(list);
-		}
-		this.notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		this.datas = new ArrayList<NotificationModel>();
 	}
 
 	@Override

@@ -4,52 +4,24 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.la.R;
+import com.la.adapter.DataAdapter;
 import com.la.model.AddrModel;
 import com.la.util.StringUtils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 地点列表，addr_name上挂AddrModel，标出当前选中的一项
  */
-public class ChooseAddrAdapter extends BaseAdapter {
+public class ChooseAddrAdapter extends DataAdapter<AddrModel> {
 
 	private LayoutInflater inflater;
 	private AddrModel selected;
-	private List<AddrModel> datas;
 
 	public ChooseAddrAdapter(Context context, AddrModel selected) {
 		this.inflater = LayoutInflater.from(context);
 		this.selected = selected;
-	}
-
-	public void setData(List<AddrModel> list, boolean isRefresh) {
-		if (isRefresh || datas == null) {
-			datas = list == null ? new ArrayList<AddrModel>() : list;
-		} else if (list != null) {
-			datas.addAll(list);
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datas == null ? 0 : datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
