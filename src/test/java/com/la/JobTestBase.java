@@ -61,10 +61,23 @@ public abstract class JobTestBase {
 	/** Lets the replies a test has asked for arrive within that test, not in the next one. */
 	@After
 	public void drainRequests() throws Exception {
+		settle();
+	}
+
+	/** Waits until no request of the app is in flight and its replies have been handled. */
+	protected static void settle() throws Exception {
 		AsyncHttpClient client = (AsyncHttpClient) getStatic(ApiClient.class, "client");
 		if (client != null && client.getThreadPool() instanceof ThreadPoolExecutor) {
 			final ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
-			idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 10000);
+			BooleanSupplier quiet = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			// a reply handled last may itself send the next request
+			for (int i = 0; i < 5; i++) {
+				idleUntil(quiet, 10000);
+				idle();
+				if (quiet.getAsBoolean()) {
+					break;
+				}
+			}
 		}
 		idle();
 	}

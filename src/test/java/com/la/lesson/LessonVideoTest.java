@@ -68,12 +68,13 @@ public class LessonVideoTest extends JobTestBase {
 	}
 
 	@Test
-	public void commentsPageAndPost() {
+	public void commentsPageAndPost() throws Exception {
 		assertNotNull(login("zhangsan", "123456"));
 		LessonVideo page = open(LessonVideo.class, lessonIntent("1"));
 		page.findViewById(R.id.lesson_tab_access).performClick();
 		final ListView list = (ListView) page.findViewById(R.id.access_list);
 		assertTrue(idleUntil(() -> list.isShown(), 5000));
+		settle(); // the detail reply reloads the first page of comments
 		assertTrue(idleUntil(() -> comments(list) == 5, 10000));
 		((com.la.view.CustomListView) list).mEndRootView.performClick();
 		assertTrue(idleUntil(() -> comments(list) == 6, 10000));
