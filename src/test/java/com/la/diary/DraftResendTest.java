@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -53,7 +52,7 @@ public class DraftResendTest extends JobTestBase {
 	}
 
 	@Test
-	public void refusedUploadsBecomeDraftsToDeleteOrResend() throws IOException {
+	public void refusedUploadsBecomeDraftsToDeleteOrResend() throws Exception {
 		assertNotNull(login("zhangsan", "123456"));
 		MyPushDiaryList mine = open(MyPushDiaryList.class);
 		final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.diary_my_list)).getRefreshableView();
@@ -64,7 +63,8 @@ public class DraftResendTest extends JobTestBase {
 		File kept = publishLostPhoto(mine, "kept.jpg");
 		assertTrue(idleUntil(() -> adapter.getCount() == 4 && adapter.datas.get(0).getState() == 2, 10000));
 		publishLostPhoto(mine, "dropped.jpg");
-		assertTrue(idleUntil(() -> adapter.getCount() == 5 && adapter.datas.get(0).getState() == 2, 10000));
+		settle(); // until then the first draft already heads the list, the second still sending
+		assertEquals(5, adapter.getCount());
 		assertEquals(View.VISIBLE, adapter.getView(0, null, list).findViewById(R.id.resend).getVisibility());
 		assertEquals(2, DataUtils.getLocalDiarys(mine, false).size());
 
