@@ -28,6 +28,7 @@ import com.la.controller.person.PersonCenterIndex;
 import com.la.controller.person.Register;
 import com.la.controller.tab.Tabs;
 import com.la.controller.webview.WebApp;
+import com.la.shell.LaunchAndPushTest;
 import com.la.stubserver.StubServer;
 import com.la.util.SharedPrefenceOperat;
 
@@ -95,6 +96,14 @@ public class AccountTest extends JobTestBase {
 		assertEquals(View.GONE, fresh.findViewById(R.id.tab_msg_badge).getVisibility());
 		messageTab(fresh);
 		assertEquals(View.VISIBLE, fresh.findViewById(R.id.noti_no_login).getVisibility());
+
+		// the next launch finds the token ended, and a new login lets the one after log in again
+		LaunchAndPushTest.launch();
+		assertNull(app().getLoginUserInfo());
+		assertNull(SharedPrefenceOperat.getLoginToken(app()));
+		loginWith(open(Login.class), "zhangsan", "123456");
+		LaunchAndPushTest.launch();
+		assertEquals("zhangsan", app().getLoginUserInfo().getUsername());
 	}
 
 	@Test

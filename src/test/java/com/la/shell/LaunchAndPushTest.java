@@ -29,7 +29,8 @@ import org.robolectric.Robolectric;
 /** J1 launch and J13 push. */
 public class LaunchAndPushTest extends JobTestBase {
 
-	private Intent launch() {
+	/** Launches AppStart and returns the Tabs intent it opens. */
+	public static Intent launch() {
 		AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
 		final Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null, 15000);

@@ -89,7 +89,7 @@ class Api {
 		case "VALIDATEPHONE": return sendSms(r, false);
 		case "REGISTER": return register(r);
 		case "PASSWORD_FIND": return passwordFind(r);
-		case "LOGUT": r.session.userId = null; return ok("已退出");
+		case "LOGUT": if (r.user != null) r.user.token = null; r.session.userId = null; return ok("已退出");
 		case "VALIDATE_PHONE": return validatePhone(r);
 		case "UPDATEPWD": return updatePwd(r);
 		case "SEND_VALIDATECODE": return sendSms(r, true);
