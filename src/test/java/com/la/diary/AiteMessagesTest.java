@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.la.JobTestBase;
 import com.la.R;
 import com.la.controller.diary.DiaryDetails;
 import com.la.controller.discovery.DiaryAite;
+import com.la.controller.person.Login;
 import com.la.controller.tab.DiscoveryFragment;
+import com.la.controller.tab.Tabs;
 import com.la.model.DiaryLogModel;
 import com.la.model.DiaryModel;
 import com.la.util.SharedPrefenceOperat;
@@ -77,5 +80,25 @@ public class AiteMessagesTest extends JobTestBase {
 		assertTrue(idleUntil(() -> position(again, log("l1")) >= 0, 10000));
 		assertEquals(-1, position(again, log("l2")));
 		assertTrue(((DiaryLogModel) again.getAdapter().getItem(position(again, log("l1")))).getIsRead());
+	}
+
+	@Test
+	public void discoveryBadgeShowsOnLogin() {
+		Tabs tabs = open(Tabs.class);
+		tabs.findViewById(R.id.tab_btn_discovery).performClick();
+		idle();
+		TextView badge = (TextView) tabs.findViewById(R.id.aite_badge);
+		assertEquals(View.GONE, badge.getVisibility());
+		tabs.findViewById(R.id.group).performClick();
+		Intent toLogin = next(tabs);
+		assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
+		final Login login = open(Login.class, toLogin);
+		((TextView) login.findViewById(R.id.login_name)).setText("zhangsan");
+		((TextView) login.findViewById(R.id.login_pwd)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(idleUntil(() -> login.isFinishing(), 10000));
+		idle();
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("2", badge.getText().toString());
 	}
 }

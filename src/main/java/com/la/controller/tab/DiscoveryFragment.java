@@ -99,6 +99,7 @@ public class DiscoveryFragment extends SherlockFragment implements
 		// Priority only affects ordered broadcasts.
 		intentFilter.setPriority(1000);
 		intentFilter.addAction(UPDATE_AITE_BRADGE);
+		intentFilter.addAction("ACTION_LOGUT_LOGIN");
 		// The receiver is registered on the host activity and must be unregistered from it in
 		// onDestroy, or it stays registered.
 		getActivity().registerReceiver(discoveryReceiver, intentFilter);
@@ -173,15 +174,14 @@ public class DiscoveryFragment extends SherlockFragment implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (UPDATE_AITE_BRADGE.equals(intent.getAction())) {
+			if (UPDATE_AITE_BRADGE.equals(intent.getAction())
+					|| "ACTION_LOGUT_LOGIN".equals(intent.getAction())) {
 				// Logged-out users always see the badge hidden, whatever count is stored.
 				if (appContext.getLoginUserInfo() == null) {
 					drop.setVisibility(View.GONE);
 				} else {
 					updateBro();
 				}
-			} else if ("ACTION_LOGUT_LOGIN".equals(intent.getAction())) {
-
 			}
 
 		}
