@@ -2,10 +2,14 @@ package com.la.lesson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,11 +24,13 @@ import com.la.JobTestBase;
 import com.la.R;
 import com.la.controller.index.LessonVideo;
 import com.la.controller.lesson.LessonFavorList;
+import com.la.controller.setting.Setting;
 import com.la.model.LessonComment;
 import com.la.model.LessonModel;
 import com.la.util.Config;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6 lesson page, J7 its comments, J8 favourite lessons. */
@@ -35,6 +41,15 @@ public class LessonVideoTest extends JobTestBase {
 		LessonModel m = new com.google.gson.Gson().fromJson("{\"id\":\"" + id + "\",\"title\":\"课程\",\"videoId\":\""
 				+ String.format("la%08d_2", Integer.parseInt(id)) + "\"}", LessonModel.class);
 		return new Intent(app(), LessonVideo.class).putExtra("lessonModel", m).putExtra("vid", m.getVideoId());
+	}
+
+	/** Robolectric's network is a mobile one; this connects WiFi. */
+	static void wifi() {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
 	}
 
 	private static int comments(ListView list) {
@@ -49,6 +64,7 @@ public class LessonVideoTest extends JobTestBase {
 	@Test
 	public void lessonPageShowsDetailPlaysAndFavours() {
 		assertNotNull(login("zhangsan", "123456"));
+		wifi();
 		final LessonVideo page = open(LessonVideo.class, lessonIntent("3"));
 		assertEquals(Config.getProperty("VIDEO_URL", "") + "la00000003_2.mp4",
 				shadowOf((VideoView) page.findViewById(R.id.video_view)).getVideoURIString());
@@ -65,6 +81,17 @@ public class LessonVideoTest extends JobTestBase {
 		LessonModel m = (LessonModel) sent.getSerializableExtra("lessonModel");
 		assertEquals("3", m.getId());
 		assertTrue(m.isFavored());
+	}
+
+	@Test
+	public void mobileNetworkStreamsOnlyWhenTicked() {
+		LessonVideo refused = open(LessonVideo.class, lessonIntent("3"));
+		assertNull(shadowOf((VideoView) refused.findViewById(R.id.video_view)).getVideoURIString());
+		assertEquals("你已在设置中设定非WIFI不能观看视频", ShadowToast.getTextOfLatestToast());
+		open(Setting.class).findViewById(R.id.networkButton).performClick();
+		LessonVideo allowed = open(LessonVideo.class, lessonIntent("3"));
+		assertEquals(Config.getProperty("VIDEO_URL", "") + "la00000003_2.mp4",
+				shadowOf((VideoView) allowed.findViewById(R.id.video_view)).getVideoURIString());
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import com.la.model.LessonModel;
 import com.la.service.bus.LessonService;
 import com.la.util.Config;
 import com.la.util.DownloadService;
+import com.la.util.NetUtils;
+import com.la.util.SharedPrefenceOperat;
 import com.la.util.UIHelper;
 
 /**
@@ -99,13 +101,18 @@ public class LessonVideo extends BaseActivityManager implements View.OnClickList
 	}
 
 	/**
-	 * 有本地文件时播放本地文件，否则按 vid 播放视频服务器上的视频
+	 * 有本地文件时播放本地文件，否则按 vid 播放视频服务器上的视频（移动网络下须在设置中允许非WiFi观看）
 	 */
 	private void play() {
 		videoView.setMediaController(new MediaController(this));
 		if (path != null) {
 			videoView.setVideoPath(path);
 		} else if (vid != null) {
+			if (!NetUtils.isWifiConnected(mContext) && NetUtils.isMobileConnected(mContext)
+					&& !SharedPrefenceOperat.getNetwork(mContext)) {
+				UIHelper.showToast(mContext, "你已在设置中设定非WIFI不能观看视频");
+				return;
+			}
 			videoView.setVideoURI(Uri.parse(Config.getProperty("VIDEO_URL", "") + vid + ".mp4"));
 		} else {
 			return;
