@@ -1,6 +1,6 @@
 /* Stand-in for ShareSDK's OnekeyShare sheet (social sharing), written for this app: show() offers
- * a plain chooser of platforms; picking one only says "已分享" (nothing goes on the network). A
- * silent share to a set platform skips the chooser. */
+ * a plain chooser of platforms (only the set one, if a platform is set); picking one only says
+ * "已分享" (nothing goes on the network). A silent share to a set platform skips the chooser. */
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
@@ -76,7 +76,7 @@ public class OnekeyShare {
 			return;
 		}
 		new AlertDialog.Builder(context).setTitle(title)
-				.setItems(PLATFORMS, new DialogInterface.OnClickListener() {
+				.setItems(platform == null ? PLATFORMS : new String[] { platform }, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Toast.makeText(context, "已分享", Toast.LENGTH_SHORT).show();

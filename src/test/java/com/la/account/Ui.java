@@ -10,7 +10,7 @@ import com.la.R;
 import org.robolectric.shadows.ShadowToast;
 
 /** Small screen helpers for the account tests. */
-final class Ui {
+public final class Ui {
 
 	private Ui() {
 	}
@@ -33,7 +33,7 @@ final class Ui {
 	}
 
 	/** The title bar's right text button (保存, 提交, 确定 ...). */
-	static void titleRight(Activity a) {
+	public static void titleRight(Activity a) {
 		View right = ((ViewGroup) a.findViewById(R.id.title)).getChildAt(1);
 		((ViewGroup) right).getChildAt(0).performClick();
 	}

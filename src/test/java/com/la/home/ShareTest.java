@@ -1,40 +1,47 @@
 package com.la.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.PopupWindow;
 
 import com.la.JobTestBase;
 import com.la.R;
-import com.la.controller.webview.NetErrorDetails;
-import com.la.util.PopupwindowHelper;
-import com.la.util.Share2Thrid;
+import com.la.account.Ui;
+import com.la.controller.index.LessonVideo;
+import com.la.lesson.LessonVideoTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J26: the share sheet (PopupwindowHelper) hands a pick to Share2Thrid, which opens the chooser. */
+/** J26: the lesson page's 分享 opens the share sheet; each target hands its platform to Share2Thrid. */
 public class ShareTest extends JobTestBase {
 
-	@Test
-	public void shareSheetOpensTheChooser() {
-		final NetErrorDetails page = open(NetErrorDetails.class);
-		PopupWindow sheet = PopupwindowHelper.getPopupwindowHelper().selectSharePopupWindow(page,
-				new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Share2Thrid.showShare(page, false, null, false);
-					}
-				});
+	private static PopupWindow sheet(LessonVideo page) {
+		Ui.titleRight(page);
+		PopupWindow sheet = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(sheet.isShowing());
-		sheet.getContentView().findViewById(R.id.share_wechat).performClick();
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(chooser);
-		assertTrue(chooser.isShowing());
+		return sheet;
+	}
+
+	@Test
+	public void shareButtonOpensTheSheetForEachTarget() {
+		LessonVideo page = open(LessonVideo.class, LessonVideoTest.lessonIntent("3"));
+		int[] targets = { R.id.share_wechat, R.id.share_wechat_moments };
+		String[] platforms = { "Wechat", "WechatMoments" };
+		for (int i = 0; i < targets.length; i++) {
+			PopupWindow sheet = sheet(page);
+			sheet.getContentView().findViewById(targets[i]).performClick();
+			assertFalse(sheet.isShowing());
+			AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(chooser.isShowing());
+			assertEquals(platforms[i], shadowOf(chooser).getItems()[0].toString());
+			chooser.dismiss();
+		}
+		PopupWindow sheet = sheet(page);
 		sheet.getContentView().findViewById(R.id.btn_cancel).performClick();
 		assertFalse(sheet.isShowing());
 	}

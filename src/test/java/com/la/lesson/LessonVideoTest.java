@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LessonVideoTest extends JobTestBase {
 
 	/** What a list row hands to UIHelper.openLessonVideo. */
-	static Intent lessonIntent(String id) {
+	public static Intent lessonIntent(String id) {
 		LessonModel m = new com.google.gson.Gson().fromJson("{\"id\":\"" + id + "\",\"title\":\"课程\",\"videoId\":\""
 				+ String.format("la%08d_2", Integer.parseInt(id)) + "\"}", LessonModel.class);
 		return new Intent(app(), LessonVideo.class).putExtra("lessonModel", m).putExtra("vid", m.getVideoId());

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.MediaController;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.VideoView;
 
@@ -20,8 +21,11 @@ import com.la.service.bus.LessonService;
 import com.la.util.Config;
 import com.la.util.DownloadService;
 import com.la.util.NetUtils;
+import com.la.util.PopupwindowHelper;
+import com.la.util.Share2Thrid;
 import com.la.util.SharedPrefenceOperat;
 import com.la.util.UIHelper;
+import com.la.view.ActionBarView;
 
 /**
  * 听课页面：播放视频，课程详情 / 课程评论，收藏与下载。
@@ -40,6 +44,7 @@ public class LessonVideo extends BaseActivityManager implements View.OnClickList
 	private VideoView videoView;
 	private Button btnFavor;
 	private Button btnDownload;
+	private PopupWindow sharePop;
 
 	private LessonDetail_F lessonDetail;
 	private AccessDetail_F accessDetail;
@@ -58,6 +63,13 @@ public class LessonVideo extends BaseActivityManager implements View.OnClickList
 
 		initActionBarView(lessonModel != null ? lessonModel.getTitle()
 				: (downloadVideo != null ? downloadVideo.getTitle() : "课程"));
+		mActionBarView.setRightButton("分享", new ActionBarView.OnRightButtonClickListener() {
+			@Override
+			public void onClick(View button) {
+				sharePop = PopupwindowHelper.getPopupwindowHelper().selectSharePopupWindow(
+						LessonVideo.this, shareListener);
+			}
+		});
 		initView();
 		play();
 		loadData();
@@ -158,6 +170,16 @@ public class LessonVideo extends BaseActivityManager implements View.OnClickList
 			break;
 		}
 	}
+
+	/** 分享面板：微信好友或朋友圈，选后关闭面板 */
+	private View.OnClickListener shareListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Share2Thrid.showShare(mContext, false,
+					v.getId() == R.id.share_wechat ? "Wechat" : "WechatMoments", false);
+			sharePop.dismiss();
+		}
+	};
 
 	private Handler handler = new Handler() {
 		@Override
