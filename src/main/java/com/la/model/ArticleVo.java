@@ -28,19 +28,9 @@ public class ArticleVo implements Serializable
 		return id;
 	}
 
-	public void setId(String id)
-	{
-		this.id = id;
-	}
-
 	public String getTitle()
 	{
 		return title;
-	}
-
-	public void setTitle(String title)
-	{
-		this.title = title;
 	}
 
 	public String getAuthor()
@@ -51,11 +41,6 @@ public class ArticleVo implements Serializable
 	public String getContent()
 	{
 		return content;
-	}
-
-	public void setContent(String content)
-	{
-		this.content = content;
 	}
 
 	public String getImageUrl()

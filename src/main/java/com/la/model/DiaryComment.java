@@ -34,29 +34,14 @@ public class DiaryComment implements Serializable
 		return id;
 	}
 
-	public void setId(String id)
-	{
-		this.id = id;
-	}
-
 	public String getUserId()
 	{
 		return userId;
 	}
 
-	public void setUserId(String userId)
-	{
-		this.userId = userId;
-	}
-
 	public String getUsername()
 	{
 		return username;
-	}
-
-	public void setUsername(String username)
-	{
-		this.username = username;
 	}
 
 	public String getToUserId()
@@ -72,11 +57,6 @@ public class DiaryComment implements Serializable
 	public String getContent()
 	{
 		return content;
-	}
-
-	public void setContent(String content)
-	{
-		this.content = content;
 	}
 
 	public String getAvatar()

@@ -30,11 +30,6 @@ public class DiaryLogModel implements Serializable
 		return id;
 	}
 
-	public void setId(String id)
-	{
-		this.id = id;
-	}
-
 	public String getDiaryId()
 	{
 		return diaryId;
@@ -45,19 +40,9 @@ public class DiaryLogModel implements Serializable
 		return content;
 	}
 
-	public void setContent(String content)
-	{
-		this.content = content;
-	}
-
 	public String getUsername()
 	{
 		return username;
-	}
-
-	public void setUsername(String username)
-	{
-		this.username = username;
 	}
 
 	public String getAvatarThumbnail()

@@ -22,8 +22,6 @@ public class DiaryModel implements Serializable
 
 	private String avatarThumbnail;
 
-	private String groupName;
-
 	private String content;
 
 	private List<DiaryComment> comments;
@@ -61,19 +59,9 @@ public class DiaryModel implements Serializable
 		return userId;
 	}
 
-	public void setUserId(String userId)
-	{
-		this.userId = userId;
-	}
-
 	public String getUsername()
 	{
 		return username;
-	}
-
-	public void setUsername(String username)
-	{
-		this.username = username;
 	}
 
 	public String getAvatar()
@@ -84,16 +72,6 @@ public class DiaryModel implements Serializable
 	public String getAvatarThumbnail()
 	{
 		return avatarThumbnail;
-	}
-
-	public void setAvatarThumbnail(String avatarThumbnail)
-	{
-		this.avatarThumbnail = avatarThumbnail;
-	}
-
-	public String getGroupName()
-	{
-		return groupName;
 	}
 
 	public String getContent()

@@ -43,19 +43,9 @@ public class GroupModel implements Serializable
 		return id;
 	}
 
-	public void setId(String id)
-	{
-		this.id = id;
-	}
-
 	public String getName()
 	{
 		return name;
-	}
-
-	public void setName(String name)
-	{
-		this.name = name;
 	}
 
 	public String getArea()
@@ -68,19 +58,9 @@ public class GroupModel implements Serializable
 		return number;
 	}
 
-	public void setNumber(String number)
-	{
-		this.number = number;
-	}
-
 	public String getIntroduction()
 	{
 		return introduction;
-	}
-
-	public void setIntroduction(String introduction)
-	{
-		this.introduction = introduction;
 	}
 
 	public int getUserCount()
@@ -101,11 +81,6 @@ public class GroupModel implements Serializable
 	public String getAvatarThumbnail()
 	{
 		return avatarThumbnail;
-	}
-
-	public void setAvatarThumbnail(String avatarThumbnail)
-	{
-		this.avatarThumbnail = avatarThumbnail;
 	}
 
 	public String getAvatarUrl()

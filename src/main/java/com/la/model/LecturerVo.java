@@ -29,19 +29,9 @@ public class LecturerVo implements Serializable
 		return id;
 	}
 
-	public void setId(String id)
-	{
-		this.id = id;
-	}
-
 	public String getName()
 	{
 		return name;
-	}
-
-	public void setName(String name)
-	{
-		this.name = name;
 	}
 
 	public String getSummary()
@@ -57,11 +47,6 @@ public class LecturerVo implements Serializable
 	public String getUsername()
 	{
 		return username;
-	}
-
-	public void setUsername(String username)
-	{
-		this.username = username;
 	}
 
 	public boolean isFavored()

@@ -19,8 +19,6 @@ public class LessonComment implements Serializable
 
 	private Date createdTime;
 
-	private String avatarThumbnail;
-
 	public String getUsername()
 	{
 		return username;
@@ -39,10 +37,5 @@ public class LessonComment implements Serializable
 	public Date getCreatedTime()
 	{
 		return createdTime;
-	}
-
-	public String getAvatarThumbnail()
-	{
-		return avatarThumbnail;
 	}
 }

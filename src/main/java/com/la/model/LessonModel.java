@@ -39,29 +39,14 @@ public class LessonModel implements Serializable
 		return id;
 	}
 
-	public void setId(String id)
-	{
-		this.id = id;
-	}
-
 	public String getTitle()
 	{
 		return title;
 	}
 
-	public void setTitle(String title)
-	{
-		this.title = title;
-	}
-
 	public Date getCreatedTime()
 	{
 		return createdTime;
-	}
-
-	public void setCreatedTime(Date createdTime)
-	{
-		this.createdTime = createdTime;
 	}
 
 	public String getLecturer()
@@ -72,11 +57,6 @@ public class LessonModel implements Serializable
 	public String getContent()
 	{
 		return content;
-	}
-
-	public void setContent(String content)
-	{
-		this.content = content;
 	}
 
 	public List<String> getTagNames()
@@ -97,11 +77,6 @@ public class LessonModel implements Serializable
 	public float getRating()
 	{
 		return rating;
-	}
-
-	public void setRating(float rating)
-	{
-		this.rating = rating;
 	}
 
 	public boolean isFavored()

@@ -26,19 +26,9 @@ public class NotificationModel implements Serializable
 		return id;
 	}
 
-	public void setId(String id)
-	{
-		this.id = id;
-	}
-
 	public String getTitle()
 	{
 		return title;
-	}
-
-	public void setTitle(String title)
-	{
-		this.title = title;
 	}
 
 	public String getContent()
@@ -46,19 +36,9 @@ public class NotificationModel implements Serializable
 		return content;
 	}
 
-	public void setContent(String content)
-	{
-		this.content = content;
-	}
-
 	public Date getCreatedTime()
 	{
 		return createdTime;
-	}
-
-	public void setCreatedTime(Date createdTime)
-	{
-		this.createdTime = createdTime;
 	}
 
 	public boolean getIsRead()

@@ -29,8 +29,7 @@ public class DiaryDetailsTest extends JobTestBase {
 	@Test
 	public void favourCommentAndDelete() {
 		assertNotNull(login("zhangsan", "123456"));
-		GroupModel g1 = new GroupModel();
-		g1.setId("g1");
+		GroupModel g1 = new com.google.gson.Gson().fromJson("{\"id\":\"g1\"}", GroupModel.class);
 		DiaryIndex feed = open(DiaryIndex.class,
 				new Intent(RuntimeEnvironment.getApplication(), DiaryIndex.class).putExtra("groupModel", g1));
 		final ListView list = (ListView) feed.findViewById(R.id.dynamic_list);

@@ -32,9 +32,7 @@ public class GroupDiaryFeedTest extends JobTestBase {
 	@Test
 	public void commentReplyAndDelete() {
 		assertNotNull(login("zhangsan", "123456"));
-		GroupModel g1 = new GroupModel();
-		g1.setId("g1");
-		g1.setName("淘宝卖家交流群");
+		GroupModel g1 = new com.google.gson.Gson().fromJson("{\"id\":\"g1\",\"name\":\"淘宝卖家交流群\"}", GroupModel.class);
 		DiaryIndex feed = open(DiaryIndex.class,
 				new Intent(RuntimeEnvironment.getApplication(), DiaryIndex.class).putExtra("groupModel", g1));
 		View list = feed.findViewById(R.id.dynamic_list);

@@ -119,8 +119,7 @@ public class PublishDiaryTest extends JobTestBase {
 		assertEquals(place, sent.getPosition());
 
 		// and in the group's feed
-		GroupModel g1 = new GroupModel();
-		g1.setId("g1");
+		GroupModel g1 = new com.google.gson.Gson().fromJson("{\"id\":\"g1\"}", GroupModel.class);
 		DiaryIndex feed = open(DiaryIndex.class,
 				new Intent(RuntimeEnvironment.getApplication(), DiaryIndex.class).putExtra("groupModel", g1));
 		final DiaryAdapter feedAdapter = (DiaryAdapter) ((HeaderViewListAdapter) ((ListView) feed
