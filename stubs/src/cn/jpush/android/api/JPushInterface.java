@@ -16,10 +16,8 @@ public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 	public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-	public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
 	/** JSON string of the message's extras. */
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-	public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
 
 	private static final String PREFS = "jpush_stand_in";
 	private static final String KEY_ID = "registration_id";

@@ -1,11 +1,8 @@
 /* Stand-in for Baidu's map controller (map SDK, a renderer), written for this app: keeps the
- * centre, zoom and markers that MapView draws, and passes map taps to the click listener. */
+ * centre and zoom, and passes map taps to the click listener. */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
 
@@ -19,7 +16,6 @@ public class BaiduMap {
 	/** Baidu's default centre and zoom. */
 	LatLng target = new LatLng(39.915, 116.404);
 	float zoom = 12f;
-	final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
 	OnMapClickListener clickListener;
 
 	BaiduMap(MapView view) {
@@ -31,13 +27,10 @@ public class BaiduMap {
 	}
 
 	public void clear() {
-		markers.clear();
 		view.invalidate();
 	}
 
 	public void addOverlay(OverlayOptions options) {
-		if (options instanceof MarkerOptions)
-			markers.add((MarkerOptions) options);
 		view.invalidate();
 	}
 
