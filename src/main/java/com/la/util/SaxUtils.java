@@ -6,6 +6,7 @@ import com.la.model.Emoji;
 import com.la.model.Emot;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -25,46 +26,45 @@ public class SaxUtils {
 	/**
 	 * 小黄笑。The list is emptied first, so a second call does not add the entries twice.
 	 */
-	public static void doMyMission(Context context, final List<Emot> emots) {
+	public static void doMyMission(Context context, List<Emot> emots) {
 		emots.clear();
-		parse(context, new DefaultHandler() {
-			@Override
-			public void startElement(String uri, String localName, String qName,
-					Attributes attributes) {
-				if ("emot".equals(qName)) {
-					Emot e = new Emot();
-					e.key = attributes.getValue("key");
-					e.value = attributes.getValue("value");
-					emots.add(e);
-				}
-			}
-		});
+		for (String[] kv : parse(context, "emot")) {
+			Emot e = new Emot();
+			e.key = kv[0];
+			e.value = kv[1];
+			emots.add(e);
+		}
 	}
 
 	/**
 	 * emoji表情, same rules as doMyMission.
 	 */
-	public static void doMyMissionEm(Context context, final List<Emoji> emojis) {
+	public static void doMyMissionEm(Context context, List<Emoji> emojis) {
 		emojis.clear();
-		parse(context, new DefaultHandler() {
-			@Override
-			public void startElement(String uri, String localName, String qName,
-					Attributes attributes) {
-				if ("emoji".equals(qName)) {
-					Emoji e = new Emoji();
-					e.key = attributes.getValue("key");
-					e.value = attributes.getValue("value");
-					emojis.add(e);
-				}
-			}
-		});
+		for (String[] kv : parse(context, "emoji")) {
+			Emoji e = new Emoji();
+			e.key = kv[0];
+			e.value = kv[1];
+			emojis.add(e);
+		}
 	}
 
-	private static void parse(Context context, DefaultHandler handler) {
+	/** key and value of each element of that name, in file order */
+	private static List<String[]> parse(Context context, final String element) {
+		final List<String[]> entries = new ArrayList<String[]>();
 		InputStream in = null;
 		try {
 			in = context.getAssets().open(EMOTICONS_XML);
-			SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+			SAXParserFactory.newInstance().newSAXParser().parse(in, new DefaultHandler() {
+				@Override
+				public void startElement(String uri, String localName, String qName,
+						Attributes attributes) {
+					if (element.equals(qName)) {
+						entries.add(new String[] { attributes.getValue("key"),
+								attributes.getValue("value") });
+					}
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -74,5 +74,6 @@ public class SaxUtils {
 			} catch (Exception e) {
 			}
 		}
+		return entries;
 	}
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * 放一个铺满的 ClipSquareImageView 的布局。
+ * ClipImage 声明的布局类型；截图界面不用它。
  */
 public class ClipImageLayout extends RelativeLayout {
 
@@ -15,7 +15,5 @@ public class ClipImageLayout extends RelativeLayout {
 
 	public ClipImageLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		addView(new ClipSquareImageView(context), new LayoutParams(LayoutParams.MATCH_PARENT,
-				LayoutParams.MATCH_PARENT));
 	}
 }
