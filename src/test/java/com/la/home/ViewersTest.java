@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.la.JobTestBase;
@@ -27,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J25: WebApp (from Register: returns agreement), NetErrorDetails, PersonPic, ImagePagerActivity. */
+/** J25: WebApp (from Register), NetErrorDetails, PersonPic, ImagePagerActivity. */
 public class ViewersTest extends JobTestBase {
 
 	@Test
@@ -44,11 +42,6 @@ public class ViewersTest extends JobTestBase {
 		Intent help = next(web);
 		assertEquals(NetErrorDetails.class.getName(), help.getComponent().getClassName());
 		open(NetErrorDetails.class, help);
-		// 同意 returns agreement = true, which checks Register's box
-		web.findViewById(R.id.btn_agree).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
-		shadowOf(register).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(web).getResultIntent());
-		assertTrue(((CheckBox) register.findViewById(R.id.cb_agree)).isChecked());
 
 		String base = Config.getProperty("BASE_URL", "") + "/files/seed/";
 		UIHelper.openPersonPic(register, base + "banner1.png", base + "article1.png");

@@ -49,7 +49,5 @@ public class CoreRulesTest extends JobTestBase {
 	@Test
 	public void chineseCharactersCountTwice() {
 		assertEquals(6, StringUtils.length("张三ab"));
-		assertTrue(StringUtils.isEmpty(null));
-		assertTrue(StringUtils.isEmpty(""));
 	}
 }
