@@ -69,7 +69,7 @@ public abstract class JobTestBase {
 		AsyncHttpClient client = (AsyncHttpClient) getStatic(ApiClient.class, "client");
 		if (client != null && client.getThreadPool() instanceof ThreadPoolExecutor) {
 			final ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
-			BooleanSupplier quiet = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			BooleanSupplier quiet = () -> pool.getCompletedTaskCount() == pool.getTaskCount();
 			// a reply handled last may itself send the next request
 			for (int i = 0; i < 5; i++) {
 				idleUntil(quiet, 10000);
