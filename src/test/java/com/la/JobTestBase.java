@@ -16,7 +16,6 @@ import com.la.service.http.ApiClient;
 import com.la.stubserver.StubServer;
 import com.la.util.ACache;
 import com.la.util.DataUtils;
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Starts the replacement backend and drives the main looper while replies arrive. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
+
+	/** Requests of the app handed to its pool and not yet run to their end. */
+	private static final AtomicInteger pending = new AtomicInteger();
 
 	@BeforeClass
 	public static void startServer() {
@@ -51,6 +56,21 @@ public abstract class JobTestBase {
 	@Before
 	public void freshProcess() throws Exception {
 		setStatic(ApiClient.class, "client", null);
+		// the app's client, on a pool that counts each request from its hand-over to the end of its run
+		pending.set(0);
+		ApiClient.getInstance(app()).setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60,
+				TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+			@Override
+			public void execute(Runnable task) {
+				pending.incrementAndGet();
+				super.execute(task);
+			}
+
+			@Override
+			protected void afterExecute(Runnable task, Throwable error) {
+				pending.decrementAndGet();
+			}
+		});
 		setStatic(ACache.class, "instance", null);
 		DataUtils.localDiarys = null;
 		DataUtils.sendDiarys = null;
@@ -66,17 +86,13 @@ public abstract class JobTestBase {
 
 	/** Waits until no request of the app is in flight and its replies have been handled. */
 	protected static void settle() throws Exception {
-		AsyncHttpClient client = (AsyncHttpClient) getStatic(ApiClient.class, "client");
-		if (client != null && client.getThreadPool() instanceof ThreadPoolExecutor) {
-			final ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
-			BooleanSupplier quiet = () -> pool.getCompletedTaskCount() == pool.getTaskCount();
-			// a reply handled last may itself send the next request
-			for (int i = 0; i < 5; i++) {
-				idleUntil(quiet, 10000);
-				idle();
-				if (quiet.getAsBoolean()) {
-					break;
-				}
+		BooleanSupplier quiet = () -> pending.get() == 0;
+		// a reply handled last may itself send the next request
+		for (int i = 0; i < 5; i++) {
+			idleUntil(quiet, 10000);
+			idle();
+			if (quiet.getAsBoolean()) {
+				break;
 			}
 		}
 		idle();
