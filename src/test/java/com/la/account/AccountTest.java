@@ -58,7 +58,8 @@ public class AccountTest extends JobTestBase {
 		idle();
 	}
 
-	private static void loginWith(Login login, String name, String pwd) {
+	/** Logs in through the Login screen and waits for it to close. */
+	public static void loginWith(Login login, String name, String pwd) {
 		type(login, R.id.login_name, name);
 		type(login, R.id.login_pwd, pwd);
 		click(login, R.id.btn_login);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.la.JobTestBase;
+import com.la.account.AccountTest;
 import com.la.R;
 import com.la.controller.diary.DiaryDetails;
 import com.la.controller.discovery.DiaryAite;
@@ -92,11 +93,7 @@ public class AiteMessagesTest extends JobTestBase {
 		tabs.findViewById(R.id.group).performClick();
 		Intent toLogin = next(tabs);
 		assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
-		final Login login = open(Login.class, toLogin);
-		((TextView) login.findViewById(R.id.login_name)).setText("zhangsan");
-		((TextView) login.findViewById(R.id.login_pwd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(idleUntil(() -> login.isFinishing(), 10000));
+		AccountTest.loginWith(open(Login.class, toLogin), "zhangsan", "123456");
 		idle();
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("2", badge.getText().toString());
