@@ -83,8 +83,10 @@ public class DiaryGridAdapter extends BaseAdapter {
 
 		final String url = datas.get(position);
 
-		// An empty URL binds nothing and returns the cell as it is.
+		// An empty URL clears the cell's picture and click, which a recycled cell still carries.
 		if (StringUtils.isEmpty(url)) {
+			holder.item_grid.setImageDrawable(null);
+			holder.item_grid.setOnClickListener(null);
 			return convertView;
 		}
 		ImageLoadUtils.getImageLoadUtils().displayImage(url, holder.item_grid, options);

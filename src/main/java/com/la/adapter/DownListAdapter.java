@@ -140,14 +140,16 @@ public class DownListAdapter extends BaseAdapter implements StickyListHeadersAda
 			 }else{
 				 holder.check.setVisibility(View.GONE);
 			 }
+			// A recycled row still carries its earlier item's listener, so it is cleared first.
+			holder.check.setOnCheckedChangeListener(null);
 			if(downVideo.isCheck()){
 				holder.check.setChecked(true);
 			}else{
 				holder.check.setChecked(false);
 			}
 			
-			// Every bind sets a new listener, replacing the one a recycled row carried for its
-			// earlier item. The cast requires mContext to be a DownVideoLists activity.
+			// Every bind sets a new listener for this item. The cast requires mContext to be a
+			// DownVideoLists activity.
 			holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override

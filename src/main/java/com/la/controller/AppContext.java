@@ -161,7 +161,7 @@ public class AppContext extends Application {
 	}
 
 	public static AppContext getInstance() {
-		return new AppContext();
+		return appContext;
 	}
 
 	/**

@@ -43,14 +43,16 @@ public class AppStart extends BaseActivityManager {
 		String username = SharedPrefenceOperat
 				.getNumPasswd(mContext);
 		boolean isAutoLogin = SharedPrefenceOperat.getAutoLogin(mContext);
-		// With auto-login on but no saved token, no request is sent and the tabs are not opened
-		// from here.
+		// With auto-login on but no saved token, no request is sent and the tabs open at once, as
+		// without auto-login.
 		if (isAutoLogin) {
 			String token = SharedPrefenceOperat.getLoginToken(mContext);
 				if (!StringUtils.isEmpty(token)) {
 					userService.login(isAutoLogin, token, username, "",
 							JPushInterface.getRegistrationID(mContext),
 							"Android", initHandler(), mContext);
+				} else {
+					openTabs();
 				}
 			}
 		else {

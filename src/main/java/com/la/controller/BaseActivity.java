@@ -423,7 +423,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	 *  load fail
 	 */
 	protected void loadDataFail(){
-		findViewById(R.id.loading).setVisibility(View.VISIBLE);
+		findViewById(R.id.loading).setVisibility(View.GONE);
 	}
 
 }

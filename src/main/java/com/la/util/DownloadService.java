@@ -10,8 +10,10 @@ import com.easefun.polyvsdk.PolyvDownloader;
 import com.la.model.DownloadVideo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Keeps one download queue in static state and runs only one video at a time. initPool must run
@@ -62,9 +64,13 @@ public class DownloadService {
 		@Override
 		public void onDownload(long current, long total) {
 			// The fraction is rounded to two decimals and then scaled, e.g. 1234/10000 = 0.1234,
-			// "0.12", 12.
+			// "0.12", 12. The format uses a dot whatever the device's locale, and an unknown total
+			// (0) reports nothing.
+			if(total==0){
+				return;
+			}
 			double proo=(double)current/(double)total;
-			 DecimalFormat df = new DecimalFormat("#.##");
+			 DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 			 int pro=(int)(Float.parseFloat((df.format(proo)))*100);
 			 // A drop below the last value means a new download, so the baseline restarts from
 			 // zero.

@@ -234,12 +234,12 @@ public class PopupwindowHelper {
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.showAtLocation(context.getWindow().getDecorView(),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-		// The top of pop_layout is read once, right after showing, and is then used as the
-		// tap-to-dismiss limit.
-		final int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+		// The top of pop_layout is read at each touch, once the popup is laid out, and is used
+		// as the tap-to-dismiss limit.
 		mMenuView.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				int height = v.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (y < height) {
@@ -290,10 +290,10 @@ public class PopupwindowHelper {
 		popupWindow.showAtLocation(context.getWindow().getDecorView(),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		// A tap released above the top of pic_pop dismisses the popup.
-		final int height = mMenuView.findViewById(R.id.pic_pop).getTop();
 		mMenuView.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				int height = v.findViewById(R.id.pic_pop).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (y < height) {

@@ -66,6 +66,7 @@ public class GroupJoinTest extends JobTestBase {
 		shadowOf(search).receiveResult(detailIntent, 12, null);
 		assertEquals(12, shadowOf(search).getResultCode());
 		shadowOf(groups).receiveResult(searchIntent, 12, null);
+		assertEquals(View.VISIBLE, groups.findViewById(R.id.group_refreshable_view).getVisibility());
 		assertTrue(idleUntil(() -> position(list, group("跨境电商学习群", "1")) >= 0, 10000));
 		int p = position(list, group("跨境电商学习群", "1"));
 		assertEquals("我的群", ((GroupModel) list.getAdapter().getItem(p)).getHeadName());

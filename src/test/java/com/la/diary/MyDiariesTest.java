@@ -56,5 +56,8 @@ public class MyDiariesTest extends JobTestBase {
 		final PersonInfo person = open(PersonInfo.class, info);
 		assertTrue(idleUntil(() -> "lisi".equals(((TextView) person.findViewById(R.id.user_name)).getText().toString()), 10000));
 		assertEquals("天猫运营", ((TextView) person.findViewById(R.id.user_position)).getText().toString());
+
+		// opened with neither a lecturer nor a user, the diary list just closes
+		assertTrue(open(DiaryList.class).isFinishing());
 	}
 }

@@ -4,6 +4,7 @@ import static com.la.diary.DiaryTestUtil.clickRow;
 import static com.la.diary.DiaryTestUtil.find;
 import static com.la.diary.DiaryTestUtil.position;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.la.JobTestBase;
 import com.la.R;
 import com.la.adapter.DiaryAdapter;
@@ -36,11 +38,14 @@ import com.la.model.GroupModel;
 import com.la.view.refreshview.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /** J17: 我的日志 › add: text, two photos from the device, a nearby place; uploaded, then in the group too. */
 public class PublishDiaryTest extends JobTestBase {
@@ -56,7 +61,7 @@ public class PublishDiaryTest extends JobTestBase {
 	}
 
 	@Test
-	public void publishWithPhotosAndPlace() throws IOException {
+	public void publishWithPhotosAndPlace() throws Exception {
 		assertNotNull(login("zhangsan", "123456"));
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(30.2741);
@@ -90,7 +95,8 @@ public class PublishDiaryTest extends JobTestBase {
 		pub.findViewById(R.id.push_addr).performClick();
 		Intent choose = next(pub);
 		assertEquals(ChooseAddr.class.getName(), choose.getComponent().getClassName());
-		ChooseAddr addrs = open(ChooseAddr.class, choose);
+		ActivityController<ChooseAddr> addrsRun = Robolectric.buildActivity(ChooseAddr.class, choose).setup();
+		ChooseAddr addrs = addrsRun.get();
 		final ListView addrList = (ListView) addrs.findViewById(R.id.addr_list);
 		DiaryTestUtil.Matcher business = new DiaryTestUtil.Matcher() {
 			public boolean matches(Object o) {
@@ -103,6 +109,11 @@ public class PublishDiaryTest extends JobTestBase {
 		clickRow(addrList, p);
 		assertEquals(Activity.RESULT_OK, shadowOf(addrs).getResultCode());
 		shadowOf(pub).receiveResult(choose, Activity.RESULT_OK, shadowOf(addrs).getResultIntent());
+		// the closed screen's location client no longer runs
+		addrsRun.pause().stop().destroy();
+		Field client = ChooseAddr.class.getDeclaredField("mLocClient");
+		client.setAccessible(true);
+		assertFalse(((LocationClient) client.get(addrs)).isStarted());
 		assertEquals(place, ((TextView) pub.findViewById(R.id.addr_text)).getText().toString());
 
 		// 发送 → 101 + pushDiary, which 我的日志 uploads

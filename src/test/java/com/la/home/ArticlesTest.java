@@ -51,6 +51,16 @@ public class ArticlesTest extends JobTestBase {
 		ConsultDetails details = open(ConsultDetails.class, item);
 		assertEquals("移动端交易占比首次超过PC端", text(details, R.id.details_title));
 		assertTrue(text(details, R.id.details_content).contains("移动端交易额占比首次超过PC端"));
+
+		// a tap outside the menu closes it and undims the screen; 学院动态 loads its own category
+		more.findViewById(R.id.more_consult_list_text).performClick();
+		shadowOf(app()).getLatestPopupWindow().dismiss();
+		assertEquals(1f, more.getWindow().getAttributes().alpha, 0f);
+		more.findViewById(R.id.more_consult_list_text).performClick();
+		menu = shadowOf(app()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.popview_item_dynamic).performClick();
+		assertEquals("学院动态", ((TextView) more.findViewById(R.id.more_consult_list_text)).getText().toString());
+		assertTrue(idleUntil(() -> adapter.getCount() == 5, 10000));
 	}
 
 	private static ConsultingAdapter adapter(ListView list) {

@@ -3,6 +3,7 @@ package com.la.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -24,8 +25,13 @@ import com.la.controller.tab.Tabs;
 import com.la.controller.webview.WebApp;
 import com.la.model.ArticleVo;
 import com.la.model.LessonModel;
+import com.la.stubserver.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** J2: Tabs › 首页 shows the server's feed; a banner, a card and a lesson cell open their screens. */
 public class HomeFeedTest extends JobTestBase {
@@ -84,7 +90,37 @@ public class HomeFeedTest extends JobTestBase {
 
 		// the 个人中心 icon (the title bar's left image)
 		((ViewGroup) tabs.findViewById(R.id.title)).getChildAt(0).performClick();
-		assertEquals(PersonCenterIndex.class.getName(), next(tabs).getComponent().getClassName());
+		Intent center = next(tabs);
+		assertEquals(PersonCenterIndex.class.getName(), center.getComponent().getClassName());
+		// 客服 with no chat app on the device says so
+		shadowOf(app()).checkActivities(true);
+		open(PersonCenterIndex.class, center).findViewById(R.id.serviceQQs).performClick();
+		assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void feedWithoutBannersOrCollegeNewsShowsTheRest() throws Exception {
+		Field f = StubServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		Object store = f.get(null);
+		((List<?>) field(store, "links")).clear();
+		for (Object article : ((List<?>) field(store, "articles")).toArray()) {
+			if ("laNews".equals(field(article, "category"))) {
+				((List<?>) field(store, "articles")).remove(article);
+			}
+		}
+		Tabs tabs = open(Tabs.class);
+		ListView list = (ListView) tabs.findViewById(R.id.index_list);
+		final View head = list.getAdapter().getView(0, null, list);
+		assertTrue(idleUntil(() -> ((TextView) head.findViewById(R.id.la_activity_title)).length() > 0, 10000));
+		assertEquals("", text(head, R.id.la_news_title));
+		assertEquals(0, ((ViewPager) head.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	private static String text(View parent, int id) {

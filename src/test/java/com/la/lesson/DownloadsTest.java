@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 /** J9: download from the lesson page, pause/resume, 已缓存, play offline, select and delete. */
 public class DownloadsTest extends JobTestBase {
@@ -60,6 +61,8 @@ public class DownloadsTest extends JobTestBase {
 
 	@Test
 	public void downloadPauseResumePlayOfflineDelete() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a comma for the decimal point
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app().initPolyvCilent();
 		LessonVideoTest.wifi();
@@ -103,11 +106,15 @@ public class DownloadsTest extends JobTestBase {
 		assertEquals(View.VISIBLE, downs.findViewById(R.id.bottom_menu).getVisibility());
 		row(list, "11").findViewById(R.id.check).performClick();
 		assertEquals("删除(1)", ((TextView) downs.findViewById(R.id.btn_del)).getText().toString());
+		// scrolled, the ticked row is reused for lesson 1, which leaves lesson 11 ticked
+		list.getAdapter().getView(position(list, "1"), row(list, "11"), list);
+		assertTrue(video(list, "11").isCheck());
 		File file11 = new File(new File(path).getParentFile(), "la00000011_1.mp4");
 		assertTrue(file11.exists());
 		downs.findViewById(R.id.btn_del).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(-1, position(list, "11"));
 		assertFalse(file11.exists());
+		Locale.setDefault(locale);
 	}
 }

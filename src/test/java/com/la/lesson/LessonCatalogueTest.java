@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -50,8 +51,15 @@ public class LessonCatalogueTest extends JobTestBase {
 
 	@Test
 	public void sortFilterPageAndOpen() {
+		// offline the settings fail and 刷新 shows; online again, it asks for them
+		NetworkInfo network = LessonVideoTest.offline();
 		Tabs tabs = open(Tabs.class);
 		tabs.findViewById(R.id.tab_btn_lesson).performClick();
+		idle();
+		View refresh = tabs.findViewById(R.id.refresh);
+		assertEquals(View.VISIBLE, refresh.getVisibility());
+		LessonVideoTest.online(network);
+		refresh.performClick();
 		final TopCustomListView list = (TopCustomListView) tabs.findViewById(R.id.lesson_lsitview);
 		assertTrue(idleUntil(() -> ids(list).size() == 10, 10000));
 		assertEquals("2", ids(list).get(0)); // 热播: most visited first

@@ -32,6 +32,9 @@ public class LessonSearchTest extends JobTestBase {
 
 	@Test
 	public void searchRememberAndOpen() {
+		// before any settings have come there are no hot words
+		assertEquals(0, ((GridView) open(LessonSearch.class).findViewById(R.id.lesson_hot_search)).getAdapter().getCount());
+
 		// the launch loads the settings (hot words) as AppStart does
 		final boolean[] done = new boolean[1];
 		new UserCenterService(app()).getSettings(null, 0, app(), new Handler(Looper.getMainLooper()) {

@@ -52,6 +52,19 @@ public class LessonVideoTest extends JobTestBase {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 	}
 
+	/** Takes the device offline; returns the network it had. */
+	static NetworkInfo offline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		return was;
+	}
+
+	static void online(NetworkInfo network) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(network);
+	}
+
 	private static int comments(ListView list) {
 		ListAdapter a = list.getAdapter();
 		int n = 0;
@@ -103,7 +116,14 @@ public class LessonVideoTest extends JobTestBase {
 		assertTrue(idleUntil(() -> list.isShown(), 5000));
 		settle(); // the detail reply reloads the first page of comments
 		assertTrue(idleUntil(() -> comments(list) == 5, 10000));
-		((com.la.view.CustomListView) list).mEndRootView.performClick();
+		// offline, the next page fails and the footer offers it again
+		com.la.view.CustomListView comments = (com.la.view.CustomListView) list;
+		NetworkInfo network = offline();
+		comments.mEndRootView.performClick();
+		idle();
+		assertEquals("加载更多", comments.mEndLoadTipsTextView.getText().toString());
+		online(network);
+		comments.mEndRootView.performClick();
 		assertTrue(idleUntil(() -> comments(list) == 6, 10000));
 
 		View head = list.getAdapter().getView(0, null, list);
@@ -124,7 +144,9 @@ public class LessonVideoTest extends JobTestBase {
 	}
 
 	@Test
-	public void favouriteListFollowsTheLessonPage() {
+	public void favouriteListFollowsTheLessonPage() throws Exception {
+		open(LessonFavorList.class); // logged out: its load fails, and later favours leave it as it is
+		settle();
 		assertNotNull(login("zhangsan", "123456"));
 		LessonFavorList favs = open(LessonFavorList.class);
 		final ListView list = (ListView) favs.findViewById(R.id.lesson_lsitview);

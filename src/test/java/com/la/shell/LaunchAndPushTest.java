@@ -55,6 +55,11 @@ public class LaunchAndPushTest extends JobTestBase {
 
 	@Test
 	public void launchWithSavedTokenLogsInAutomatically() {
+		// auto-login on but no token saved: the tabs open with nobody logged in
+		SharedPrefenceOperat.setAutoLogin(app(), true);
+		launch();
+		assertNull(app().getLoginUserInfo());
+
 		UserModel user = login("zhangsan", "123456");
 		assertNotNull(user);
 		app().logutUser();

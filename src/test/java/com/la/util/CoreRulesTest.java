@@ -3,13 +3,23 @@ package com.la.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.la.JobTestBase;
 import com.la.model.DownloadVideo;
+import com.la.service.http.ApiClient;
+import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-/** Rules the jobs rest on that their screens don't show: cache expiry, the downloads table, text length. */
+/** Rules the jobs rest on that their screens don't show: cache expiry, the downloads table, offline sync requests, text length. */
 public class CoreRulesTest extends JobTestBase {
 
 	@Test
@@ -44,6 +54,33 @@ public class CoreRulesTest extends JobTestBase {
 		db.delFile("3");
 		assertEquals("1", db.getDownloadFiles().get(0).getLessonId());
 		assertEquals("2", db.getSuccessFiles().get(0).getLessonId());
+	}
+
+	@Test
+	public void syncRequestFromAWorkerOfflineReportsOffline() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final int[] what = new int[1];
+		final Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		};
+		final Throwable[] error = new Throwable[1];
+		Thread worker = new Thread(() -> {
+			try {
+				ApiClient.syncPost(app(), "SETTINGS", new RequestParams(), null, handler);
+			} catch (Throwable e) {
+				error[0] = e;
+			}
+		});
+		worker.start();
+		worker.join();
+		idle();
+		assertNull(error[0]);
+		assertEquals(-2, what[0]);
+		assertEquals("请检查网络连接是否正常", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -167,14 +167,15 @@ public class MoreConsulting extends  BaseActivityManager implements  View.OnClic
 
 	/**
 	 * Each request gets its own handler, so isFrist tells whether the reply belongs to a reload
-	 * (page 0) or a load-more.
+	 * (page 0) or a load-more. A reply for a category that is no longer shown is dropped.
 	 */
 	private Handler initHandler(final boolean isFrist) {
+		final String requested=category;
 		Handler handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if(msg!=null){
+				if(msg!=null&&requested.equals(category)){
 					if(msg.what==0){
 						if(isFrist){
 							more_pro.setVisibility(View.GONE);
@@ -215,6 +216,15 @@ public class MoreConsulting extends  BaseActivityManager implements  View.OnClic
 		popupwindow = new PopupWindow(customView, -2, -2);
 		popupwindow.setOutsideTouchable(true);
 		popupwindow.setFocusable(true);
+		popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				WindowManager.LayoutParams lp = getWindow().getAttributes();
+				lp.alpha = 1f;
+				getWindow().setAttributes(lp);
+				mImageView.setImageResource(R.drawable.nav_menu_down);
+			}
+		});
 		customView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -291,16 +301,16 @@ public class MoreConsulting extends  BaseActivityManager implements  View.OnClic
 	public void onClick(View v) {
 				switch (v.getId()){
 				case R.id.popview_item_dynamic:
-					recover(0);
+					recover(2);
 					break;
 				case R.id.popview_item_consulting:
 					recover(1);
 					break;
 				case R.id.popview_item_activity:
-					recover(2);
+					recover(3);
 					break;
 				case R.id.popview_item_all:
-					recover(3);
+					recover(0);
 					break;
 				}
 	}

@@ -62,6 +62,8 @@ public class DiaryList extends BaseActivityManager implements View.OnClickListen
 		rightOptions = initImageLoad(false, R.drawable.avatar_user);
 
 		initIntent();
+		if (isFinishing())
+			return;
 
 		initView();
 	}
@@ -72,8 +74,10 @@ public class DiaryList extends BaseActivityManager implements View.OnClickListen
 
 		// One of the two extras is required. When a lecturer is given, its user name takes
 		// precedence.
-		if (lecturerVo == null && userModel == null)
+		if (lecturerVo == null && userModel == null) {
 			onFinish();
+			return;
+		}
 
 		if (lecturerVo == null) {
 			userName = userModel.getUsername();

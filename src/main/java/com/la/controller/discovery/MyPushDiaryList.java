@@ -241,9 +241,9 @@ public class MyPushDiaryList extends BaseActivityManager implements View.OnClick
 	 */
 	private void updateView(PageResponse<DiaryModel> response,boolean isFrist) {
 		if(isFrist){
-			// A refresh replaces the list with the server page, which may be null. Load-more
-			// appends only non-empty pages.
-			this.netDiarys = response.data;
+			// A refresh replaces the list with the server page, or with an empty list when the
+			// page has none. Load-more appends only non-empty pages.
+			this.netDiarys = response.data != null ? response.data : new ArrayList<DiaryModel>();
 		}else{
 			if(response.data !=null && response.data.size() > 0){
 				this.netDiarys.addAll(response.data);
@@ -350,8 +350,7 @@ public class MyPushDiaryList extends BaseActivityManager implements View.OnClick
 			if("PUSH_DIARY_STATE".equals(action)){
 				DiaryModel diary = (DiaryModel)intent.getSerializableExtra("diary");
 				if(diary !=null){
-					// updateView may have set netDiarys to a null page, so it is rebuilt before
-					// adding.
+					// A null list is rebuilt before adding.
 					if(netDiarys ==null){
 						netDiarys =  new ArrayList<DiaryModel>();
 					}

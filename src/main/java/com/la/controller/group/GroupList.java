@@ -104,7 +104,6 @@ public class GroupList extends BaseActivityManager implements PullToRefreshLayou
 		if(appContext.getLoginUserInfo() ==null){
 			refreshLayout.setVisibility(View.GONE);
 		}else{
-			refreshLayout.setVisibility(View.GONE);
 			loadData(true);
 		}
 	}

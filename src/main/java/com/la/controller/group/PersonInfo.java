@@ -40,6 +40,8 @@ public class PersonInfo extends BaseActivityManager {
 		setContentView(R.layout.person_info);
 		userService = new UserService(mContext);
 		initIntent();
+		if (isFinishing())
+			return;
 		options = initImageLoad(true, R.drawable.avatar_user);
 		initView();
 		loadData();

@@ -213,16 +213,17 @@ public class AccessDetail_F extends Fragment implements View.OnClickListener{
 						if(msg.arg1 == 1){
 							if(msg.obj != null){
 								updateView((PageResponse<LessonComment>)msg.obj ,isFrist);
-							}else if (msg.what == -2) {
-								if(isFrist){
-									access_list.onRefreshComplete();
-								}else {
-									access_list.onLoadMoreComplete();
-								}
 							}
 						}else {
 							edit_access.setText("");
 							UIHelper.showToast(getActivity(), "已提交课程评论，待审核");
+						}
+					}else {
+						// A failed reply ends the refresh or load-more it belongs to.
+						if(isFrist){
+							access_list.onRefreshComplete();
+						}else {
+							access_list.onLoadMoreComplete();
 						}
 					}
 				}

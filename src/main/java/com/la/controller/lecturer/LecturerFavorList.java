@@ -163,7 +163,7 @@ public class LecturerFavorList extends BaseActivityManager {
 		for (LecturerVo le : listAdapter.datas) {
 			if (le.getId().equals(lecturer.getId())) {
 				le.setFavored(false);
-				le.setFavored(le.getFavored() + 1);
+				le.setFavored(le.getFavored() - 1);
 				break;
 			}
 		}

@@ -200,6 +200,10 @@ public class LessonFavorList extends BaseActivityManager {
 					.getAction())) {
 				LessonModel lesson = (LessonModel) intent
 						.getSerializableExtra("lessonModel");
+				// Before the favourites have loaded there is no list to change.
+				if (lessonAdapter.datas == null) {
+					return;
+				}
 				boolean flag = false;
 				for (LessonModel ll : lessonAdapter.datas) {
 					if (lesson.getId().equals(ll.getId())) {

@@ -383,7 +383,7 @@ public class LessonSearch extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Overwrites the hot-keyword preference with the keywords cached under "lessonKeywords",
-	 * joined by commas.
+	 * joined by commas, or with nothing when none are cached.
 	 */
 	private void saveSearchHot() {
 		SharedPreferences sp = getSharedPreferences(SEARCH_HOT, 0);
@@ -391,7 +391,9 @@ public class LessonSearch extends BaseActivity implements View.OnClickListener {
 		String[] tmpHistory = longhistory.split(",");
 		ArrayList<String> history = new ArrayList<String>();
 		hotSearch = (List<String>) ACache.get(mContext).getAsObject("lessonKeywords");
-		history.addAll(hotSearch);
+		// Nothing is cached before the first settings reply or after the cache expires.
+		if (hotSearch != null)
+			history.addAll(hotSearch);
 		if (history.size() > 0) {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < history.size(); i++) {
@@ -399,7 +401,7 @@ public class LessonSearch extends BaseActivity implements View.OnClickListener {
 			}
 			sp.edit().putString(SEARCH_HOT, sb.toString()).commit();
 		} else {
-			sp.edit().putString(SEARCH_HOT, hotSearch + ",").commit();
+			sp.edit().putString(SEARCH_HOT, "").commit();
 		}
 	}
 

@@ -244,22 +244,24 @@ public class ChangeAddr extends BaseActivityManager implements
 			UIHelper.showToast(mContext, "县/区不能为空");
 			return;
 		}
-		userService.saveLocation(pro.getText().toString(), city.getText()
-				.toString(), de.getText().toString(), initHandler(), mContext);
+		String province = pro.getText().toString(), cityName = city.getText().toString(),
+				district = de.getText().toString();
+		userService.saveLocation(province, cityName, district,
+				initHandler(province, cityName, district), mContext);
 	}
 
-	private Handler initHandler() {
+	private Handler initHandler(final String province, final String cityName,
+			final String district) {
 		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// On success (what 0) the cached login user is updated from the fields as they
-				// read when the reply arrives, not when the request was sent.
+				// On success (what 0) the cached login user gets the values that were sent.
 				if (msg.what == 0) {
 					UserModel u = appContext.getLoginUserInfo();
-					u.setProvince(pro.getText().toString());
-					u.setCity(city.getText().toString());
-					u.setDistrict(de.getText().toString());
+					u.setProvince(province);
+					u.setCity(cityName);
+					u.setDistrict(district);
 					appContext.initLoginInfo(u);
 					UIHelper.showToast(mContext, "信息保存成功");
 					onFinish();

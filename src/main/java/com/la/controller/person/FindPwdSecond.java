@@ -123,6 +123,13 @@ public class FindPwdSecond extends BaseActivityManager implements View.OnClickLi
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (time != null)
+			time.cancel();
+		super.onDestroy();
+	}
+
 	/***************************************************
 	 * 倒数计时器
 	 ***************************************************/

@@ -1,5 +1,6 @@
 package com.la.controller.person;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -171,9 +172,12 @@ public class PersonCenterIndex extends BaseActivityManager implements View.OnCli
 		}
 		String url11 = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq + "&version=1";
 
-		// If no installed app handles the mqqwpa scheme, startActivity throws
-		// ActivityNotFoundException.
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url11)));
+		// If no installed app handles the mqqwpa scheme, a toast says so.
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url11)));
+		} catch (ActivityNotFoundException e) {
+			UIHelper.showToast(mContext, "请先安装QQ");
+		}
 	}
 
 }

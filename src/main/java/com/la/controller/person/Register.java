@@ -246,6 +246,13 @@ public class Register extends BaseActivityManager implements View.OnClickListene
         return result;
     }
 
+    @Override
+    public void onDestroy() {
+        if (time != null)
+            time.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Disables the SMS button while counting down and restores its look and label when finished.
      */

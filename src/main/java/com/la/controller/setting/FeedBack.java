@@ -1,12 +1,10 @@
 package com.la.controller.setting;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.la.R;
@@ -48,8 +46,9 @@ public class FeedBack extends BaseActivityManager {
 				});
 
 		backContent = (EditText) findViewById(R.id.back_content);
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(backContent.getWindowToken(), 0);
+		// The window is not shown yet, so the keyboard is asked for through the window's state.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+				| WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	}
 
 	/*

@@ -241,10 +241,12 @@ public class IndexFragment extends BaseFragment implements
 		// Start near the middle of the huge page range so the user can swipe both ways, aligned so
 		// that position % size is 0. For example, with 4 links, Integer.MAX_VALUE / 2 is
 		// 1073741823 and 1073741823 % 4 is 3, so the start is 1073741820, which shows the first
-		// link. links must not be empty, since the modulo divides by its size.
-		int n = Integer.MAX_VALUE / 2 % links.size();
-		int itemPosition = Integer.MAX_VALUE / 2 - n;
-		viewPager.setCurrentItem(itemPosition);
+		// link. With no links there are no pages and nothing to align.
+		if (links.size() > 0) {
+			int n = Integer.MAX_VALUE / 2 % links.size();
+			int itemPosition = Integer.MAX_VALUE / 2 - n;
+			viewPager.setCurrentItem(itemPosition);
+		}
 		// -------------------------------------- 新闻----------------
 		if (businessNews != null && businessNews.size() == 2) {
 			businessNew1.setText(businessNews.get(0).getTitle());
@@ -265,7 +267,7 @@ public class IndexFragment extends BaseFragment implements
 			});
 		}
 		// -----------------------------------LA新闻------------------------------------------------------------
-		if (laNews != null) {
+		if (laNews != null && laNews.size() > 0) {
 			la_news_title.setText(laNews.get(0).getTitle());
 			imageLoader.displayImage(laNews.get(0).getImageUrl(), la_news_pic,
 					options);
@@ -278,7 +280,7 @@ public class IndexFragment extends BaseFragment implements
 			});
 		}
 		// -------------------------------------LA 活动---------------------------------------------------------
-		if (laActivities != null) {
+		if (laActivities != null && laActivities.size() > 0) {
 			la_activity_title.setText(laActivities.get(0).getTitle());
 			imageLoader.displayImage(laActivities.get(0).getImageUrl(),
 					la_activity_pic, options);
@@ -417,8 +419,8 @@ public class IndexFragment extends BaseFragment implements
 		@Override
 		public int getCount() {
 			// The pager reports Integer.MAX_VALUE pages so the banner seems endless. Every real
-			// index is position % mlist.size(). With no data set it has no pages.
-			return mlist == null ? 0 : Integer.MAX_VALUE;
+			// index is position % mlist.size(). With no data set, or an empty one, it has no pages.
+			return mlist == null || mlist.size() == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override

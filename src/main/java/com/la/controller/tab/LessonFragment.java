@@ -110,6 +110,11 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 		refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Without the settings there is no list yet, so they are asked for again.
+				if (lessonAdapter == null) {
+					userService.getSettings(null, 0, getActivity(), initHandler(false));
+					return;
+				}
 				loadData(searchs);
 			}
 		});
@@ -316,7 +321,10 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 				LessonModel lesson = (LessonModel) intent
 						.getSerializableExtra("lessonModel");
 				// Matches the broadcast lesson by id and copies only its favored flag. It stops at
-				// the first match.
+				// the first match. Before the first page there is no list to change.
+				if (lessonAdapter.datas == null) {
+					return;
+				}
 				for (LessonModel ll : lessonAdapter.datas) {
 					if (lesson.getId().equals(ll.getId())) {
 						ll.setIsFavored(lesson.isFavored());
@@ -398,6 +406,11 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 						}
 
 					} else {
+						// Before the settings have come no list exists, and the refresh button
+						// already shows.
+						if (lessonAdapter == null) {
+							return;
+						}
 						loadDataResult(
 								lessonAdapter.datas != null ? false : true,
 								false);

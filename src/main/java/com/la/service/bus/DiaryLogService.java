@@ -164,9 +164,11 @@ public class DiaryLogService extends BaseService
                 }
                 catch (Exception e)
                 {
-                    // A parse failure is only logged and falls through to what 0 with dl, so only
-                    // status 2 reports a failed delete.
+                    // A parse failure reports a failed delete, as status 2 does.
                     e.printStackTrace();
+                    message.what = -1;
+                    handler.sendMessage(message);
+                    return;
                 }
                 message.what = 0;
                 message.obj = dl;

@@ -237,7 +237,7 @@ public class DiaryService extends BaseService {
 				try {
 					// Parts are numbered from 1, so two paths become image1 and image2. A missing
 					// file is skipped and the other images are still uploaded.
-					params.put("image"+(i+1), new File(files.get(i)),"image"+(i+1)+"jpg");
+					params.put("image"+(i+1), new File(files.get(i)),"image"+(i+1)+".jpg");
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -262,6 +262,8 @@ public class DiaryService extends BaseService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
 				}
 			}
 		},handler);
@@ -289,7 +291,7 @@ public class DiaryService extends BaseService {
 		if(diaryModel.getImages()!=null && diaryModel.getImages().size()>0){
 			for (int i = 0; i < diaryModel.getImages().size(); i++) {
 				try {
-					params.put("image"+(i+1), new File(diaryModel.getImages().get(i)),"image"+(i+1)+"jpg");
+					params.put("image"+(i+1), new File(diaryModel.getImages().get(i)),"image"+(i+1)+".jpg");
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -334,6 +336,7 @@ public class DiaryService extends BaseService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, responseBytes, e);
 				}
 			}
 			// A network failure gets the same bookkeeping and broadcast as status 2, but shows no
@@ -375,6 +378,9 @@ public class DiaryService extends BaseService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 				handler.sendMessage(message);
@@ -493,6 +499,9 @@ public class DiaryService extends BaseService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 				handler.sendMessage(message);
@@ -526,6 +535,9 @@ public class DiaryService extends BaseService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 				// Returns the same comment object that was passed in, so the caller can find it

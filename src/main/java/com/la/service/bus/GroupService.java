@@ -137,6 +137,9 @@ public class GroupService extends BaseService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 				handler.sendMessage(message);
@@ -169,6 +172,9 @@ public class GroupService extends BaseService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 				handler.sendMessage(message);

@@ -105,6 +105,8 @@ public class LecturerService extends BaseService {
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							message.what = -1;
+							handler.sendMessage(message);
 						}
 					}
 				}, handler);

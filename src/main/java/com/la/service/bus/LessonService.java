@@ -245,6 +245,9 @@ public class LessonService extends BaseService {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							message.what = -1;
+							handler.sendMessage(message);
+							return;
 						}
 						message.what = 0;
 						handler.sendMessage(message);
@@ -286,6 +289,9 @@ public class LessonService extends BaseService {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								message.what = -1;
+								handler.sendMessage(message);
+								return;
 							}
 							message.what = 0;
 							handler.sendMessage(message);

@@ -138,6 +138,9 @@ public class NotificationService extends BaseService {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							message.what = -1;
+							handler.sendMessage(message);
+							return;
 						}
 						message.what = 0;
 						message.obj = noti;

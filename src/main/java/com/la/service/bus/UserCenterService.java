@@ -252,6 +252,9 @@ public class UserCenterService extends BaseService{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 			    handler.sendMessage(message);
@@ -412,6 +415,9 @@ public class UserCenterService extends BaseService{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 			    handler.sendMessage(message);
@@ -446,6 +452,9 @@ public class UserCenterService extends BaseService{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 			    handler.sendMessage(message);
@@ -481,6 +490,9 @@ public class UserCenterService extends BaseService{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 			    handler.sendMessage(message);
@@ -514,6 +526,9 @@ public class UserCenterService extends BaseService{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 			    handler.sendMessage(message);
@@ -589,6 +604,9 @@ public class UserCenterService extends BaseService{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 			    handler.sendMessage(message);
@@ -632,6 +650,9 @@ public class UserCenterService extends BaseService{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 			    handler.sendMessage(message);
@@ -667,6 +688,9 @@ public class UserCenterService extends BaseService{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = -1;
+					handler.sendMessage(message);
+					return;
 				}
 				message.what = 0;
 			    handler.sendMessage(message);
@@ -690,6 +714,7 @@ public class UserCenterService extends BaseService{
 			parames.put("avatarImage", file,"cut.jpg");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			handler.sendEmptyMessage(-1);
 			return;
 		}   
 		

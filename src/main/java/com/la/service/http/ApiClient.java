@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -141,8 +142,8 @@ public class ApiClient {
 	}
 
 	/**
-	 * Counts a connecting network as connected. When it returns false it has already shown the
-	 * offline toast, so callers show nothing extra.
+	 * Counts a connecting network as connected. When it returns false it has already shown (off
+	 * the main thread, posted) the offline toast, so callers show nothing extra.
 	 */
 	public static boolean isNetworkConnected(Context context) {
 		boolean flag = false;
@@ -263,7 +264,18 @@ public class ApiClient {
 	}
 
 	/** 网络连接不可用，提醒用户 */
-	public static void showNotNet(Context context) {
+	public static void showNotNet(final Context context) {
+		// A worker thread, such as one making a sync request, has no looper for a toast, so the
+		// main thread shows it.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showNotNet(context);
+				}
+			});
+			return;
+		}
 		Toast.makeText(context, "请检查网络连接是否正常", Toast.LENGTH_LONG).show();
 	}
 

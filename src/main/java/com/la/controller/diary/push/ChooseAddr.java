@@ -120,6 +120,12 @@ public class ChooseAddr extends BaseActivityManager{
 		mLocClient.start();
 	}
 	
+	@Override
+	public void onDestroy() {
+		mLocClient.stop();
+		super.onDestroy();
+	}
+
 	private void addFooter(){
 		View footer = LayoutInflater.from(mContext).inflate(R.layout.dazhong_footer,null);
 		listView.addFooterView(footer);
