@@ -3,7 +3,10 @@ package com.la;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -104,12 +107,30 @@ public abstract class JobTestBase {
 		return f;
 	}
 
-	private static Object getStatic(Class<?> cls, String name) throws Exception {
+	protected static Object getStatic(Class<?> cls, String name) throws Exception {
 		return field(cls, name).get(null);
+	}
+
+	/** A field of an object that its class declares, private or not. */
+	protected static Object get(Object o, String name) throws Exception {
+		return field(o.getClass(), name).get(o);
 	}
 
 	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
 		field(cls, name).set(null, value);
+	}
+
+	/** Takes the device offline; returns the network it had. */
+	protected static NetworkInfo offline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		return was;
+	}
+
+	protected static void online(NetworkInfo network) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(network);
 	}
 
 	protected static AppContext app() {

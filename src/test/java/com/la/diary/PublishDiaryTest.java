@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 /** J17: 我的日志 › add: text, two photos from the device, a nearby place; uploaded, then in the group too. */
 public class PublishDiaryTest extends JobTestBase {
@@ -111,9 +110,7 @@ public class PublishDiaryTest extends JobTestBase {
 		shadowOf(pub).receiveResult(choose, Activity.RESULT_OK, shadowOf(addrs).getResultIntent());
 		// the closed screen's location client no longer runs
 		addrsRun.pause().stop().destroy();
-		Field client = ChooseAddr.class.getDeclaredField("mLocClient");
-		client.setAccessible(true);
-		assertFalse(((LocationClient) client.get(addrs)).isStarted());
+		assertFalse(((LocationClient) get(addrs, "mLocClient")).isStarted());
 		assertEquals(place, ((TextView) pub.findViewById(R.id.addr_text)).getText().toString());
 
 		// 发送 → 101 + pushDiary, which 我的日志 uploads

@@ -30,7 +30,6 @@ import com.la.stubserver.StubServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** J2: Tabs › 首页 shows the server's feed; a banner, a card and a lesson cell open their screens. */
@@ -100,13 +99,11 @@ public class HomeFeedTest extends JobTestBase {
 
 	@Test
 	public void feedWithoutBannersOrCollegeNewsShowsTheRest() throws Exception {
-		Field f = StubServer.class.getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(null);
-		((List<?>) field(store, "links")).clear();
-		for (Object article : ((List<?>) field(store, "articles")).toArray()) {
-			if ("laNews".equals(field(article, "category"))) {
-				((List<?>) field(store, "articles")).remove(article);
+		Object store = getStatic(StubServer.class, "store");
+		((List<?>) get(store, "links")).clear();
+		for (Object article : ((List<?>) get(store, "articles")).toArray()) {
+			if ("laNews".equals(get(article, "category"))) {
+				((List<?>) get(store, "articles")).remove(article);
 			}
 		}
 		Tabs tabs = open(Tabs.class);
@@ -115,12 +112,6 @@ public class HomeFeedTest extends JobTestBase {
 		assertTrue(idleUntil(() -> ((TextView) head.findViewById(R.id.la_activity_title)).length() > 0, 10000));
 		assertEquals("", text(head, R.id.la_news_title));
 		assertEquals(0, ((ViewPager) head.findViewById(R.id.viewpager)).getAdapter().getCount());
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private static String text(View parent, int id) {

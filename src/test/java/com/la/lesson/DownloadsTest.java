@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 /** J9: download from the lesson page, pause/resume, 已缓存, play offline, select and delete. */
@@ -54,9 +53,7 @@ public class DownloadsTest extends JobTestBase {
 
 	/** The stub server's lock: held, the video host answers nothing (taps are quicker than a download). */
 	private static Object videoHost() throws Exception {
-		Field f = StubServer.class.getDeclaredField("LOCK");
-		f.setAccessible(true);
-		return f.get(null);
+		return getStatic(StubServer.class, "LOCK");
 	}
 
 	@Test

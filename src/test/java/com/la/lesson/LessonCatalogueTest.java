@@ -52,13 +52,13 @@ public class LessonCatalogueTest extends JobTestBase {
 	@Test
 	public void sortFilterPageAndOpen() {
 		// offline the settings fail and 刷新 shows; online again, it asks for them
-		NetworkInfo network = LessonVideoTest.offline();
+		NetworkInfo network = offline();
 		Tabs tabs = open(Tabs.class);
 		tabs.findViewById(R.id.tab_btn_lesson).performClick();
 		idle();
 		View refresh = tabs.findViewById(R.id.refresh);
 		assertEquals(View.VISIBLE, refresh.getVisibility());
-		LessonVideoTest.online(network);
+		online(network);
 		refresh.performClick();
 		final TopCustomListView list = (TopCustomListView) tabs.findViewById(R.id.lesson_lsitview);
 		assertTrue(idleUntil(() -> ids(list).size() == 10, 10000));

@@ -52,19 +52,6 @@ public class LessonVideoTest extends JobTestBase {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 	}
 
-	/** Takes the device offline; returns the network it had. */
-	static NetworkInfo offline() {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo was = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		return was;
-	}
-
-	static void online(NetworkInfo network) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(network);
-	}
-
 	private static int comments(ListView list) {
 		ListAdapter a = list.getAdapter();
 		int n = 0;

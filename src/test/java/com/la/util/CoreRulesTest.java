@@ -3,10 +3,7 @@ package com.la.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -58,8 +55,7 @@ public class CoreRulesTest extends JobTestBase {
 
 	@Test
 	public void syncRequestFromAWorkerOfflineReportsOffline() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		final int[] what = new int[1];
 		final Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
