@@ -67,8 +67,8 @@ public class DateUtil {
     /**
      * Same day: "刚刚" up to 5 s (including future times, whose difference is negative), then
      * seconds, minutes and whole hours. For example, 90 minutes gives 5400000 / 3600000 = 1, so
-     * "1小时前". The previous day in the same month gives "昨天HH:mm". Everything else, including
-     * yesterday across a month boundary, gives "MM-dd HH:mm".
+     * "1小时前". The previous day, also across a month or year boundary, gives "昨天HH:mm".
+     * Everything else gives "MM-dd HH:mm".
      */
     public static String compareNow(Date comDate) {
 
@@ -85,6 +85,8 @@ public class DateUtil {
         int comY = comCa.get(Calendar.YEAR);
         int comM = comCa.get(Calendar.MONTH);
         int comD = comCa.get(Calendar.DAY_OF_MONTH);
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
         if (nowY == comY && comM == nowM && nowD == comD) {
             long timeinlinll = now.getTimeInMillis() - comCa.getTimeInMillis();
@@ -100,7 +102,8 @@ public class DateUtil {
                 return "";
             }
 
-        } else if (nowY == comY && comM == nowM && nowD - comD == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == comY && yesterday.get(Calendar.MONTH) == comM
+                && yesterday.get(Calendar.DAY_OF_MONTH) == comD) {
             return "昨天" + dateToStringSubHm(comDate);
         } else {
             return dateToString3(comDate);
@@ -109,8 +112,8 @@ public class DateUtil {
     
 
     /**
-     * Any time today gives "今天". One or two days back within the same month gives "昨天" or "前天".
-     * Otherwise the result is "MM/dd".
+     * Any time today gives "今天". One or two days back, also across a month or year boundary,
+     * gives "昨天" or "前天". Otherwise the result is "MM/dd".
      */
     public static String compareTime(Date comDate) {
     	if (comDate == null) {
@@ -126,6 +129,10 @@ public class DateUtil {
     	int comY = comCa.get(Calendar.YEAR);
     	int comM = comCa.get(Calendar.MONTH);
     	int comD = comCa.get(Calendar.DAY_OF_MONTH);
+    	Calendar yesterday = (Calendar) now.clone();
+    	yesterday.add(Calendar.DAY_OF_MONTH, -1);
+    	Calendar dayBefore = (Calendar) now.clone();
+    	dayBefore.add(Calendar.DAY_OF_MONTH, -2);
     	
     	if (nowY == comY && comM == nowM && nowD == comD) {
     		long timeinlinll = now.getTimeInMillis() - comCa.getTimeInMillis();
@@ -141,9 +148,11 @@ public class DateUtil {
     			return "";
     		}
     		
-    	} else if (nowY == comY && comM == nowM && nowD - comD == 1) {
+    	} else if (yesterday.get(Calendar.YEAR) == comY && yesterday.get(Calendar.MONTH) == comM
+    			&& yesterday.get(Calendar.DAY_OF_MONTH) == comD) {
     		return "昨天";
-    	} else if (nowY == comY && comM == nowM && nowD - comD == 2) {
+    	} else if (dayBefore.get(Calendar.YEAR) == comY && dayBefore.get(Calendar.MONTH) == comM
+    			&& dayBefore.get(Calendar.DAY_OF_MONTH) == comD) {
     		return "前天";
     	} else {
     		return simpleDateFormat5.format(comDate);

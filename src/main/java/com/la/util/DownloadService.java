@@ -175,9 +175,11 @@ public class DownloadService {
 			if(v.isCheck()){
 				dBservice.delFile(v.getLessonId());
 				if(downloader!=null){
-					// Only finished videos are removed through the downloader, and only when a
-					// downloader has been created.
+					// Only finished videos are removed through the downloader. Before any download
+					// has started, one is made for the video's file.
 					downloader.deleteVideo(v.getVid());
+				}else{
+					new PolyvDownloader(v.getVid(), 1).deleteVideo(v.getVid());
 				}
 				sucDel.add(v);
 			}

@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -134,11 +136,15 @@ public class UIHelper {
 	public static void openBrowser(Context context, String url) {
 		Uri uri = Uri.parse(url);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-		// The intent names one fixed component, so it opens only in that browser; startActivity
-		// throws ActivityNotFoundException if that component is not installed.
+		// The stock browser is asked for first; without it any app that views the link opens it.
 		it.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
-		context.startActivity(it);
+		try {
+			context.startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			it.setComponent(null);
+			context.startActivity(it);
+		}
 	}
 
 	public static void showWebApp(Context context, String url,
@@ -218,12 +224,18 @@ public class UIHelper {
 
 	/**
 	 * Looper.prepare throws if this thread already has a Looper, so call this only from a worker
-	 * thread that has none. Looper.loop blocks, so the method does not return until that looper
-	 * quits.
+	 * thread that has none. Looper.loop blocks until the looper quits, once the short toast's 2
+	 * seconds are over.
 	 */
 	public static void ThreadToast(Context cont, String msg) {
 		Looper.prepare();
 		showToast(cont, msg);
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		}, 2000);
 		Looper.loop();
 
 	}
@@ -323,15 +335,21 @@ public class UIHelper {
 		final ProgressDialog dialog = ProgressDialog.show(context, "", msg, true, true);
 		dialog.setCanceledOnTouchOutside(false);
 		// The dialog dismisses itself 30000 ms (30 s) after it is shown, on the Timer's own
-		// thread, whether or not the caller has dismissed it already. Each call starts a new Timer
-		// thread.
-		new Timer().schedule(new TimerTask() {
+		// thread. Each call starts a new Timer thread, cancelled once the dialog is dismissed.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				dialog.dismiss();
 			}
 		}, 30000);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				timer.cancel();
+			}
+		});
 		return dialog;
 		
 	}

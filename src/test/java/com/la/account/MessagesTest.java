@@ -14,10 +14,13 @@ import com.la.R;
 import com.la.controller.not.NotificationDetail;
 import com.la.controller.tab.Tabs;
 import com.la.model.NotificationModel;
+import com.la.stubserver.StubServer;
 import com.la.util.SharedPrefenceOperat;
 import com.la.view.swipe.SwipeLoadListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J12: the 消息 tab lists the user's messages; reading one lowers the badge; swipe deletes. */
 public class MessagesTest extends JobTestBase {
@@ -78,5 +81,17 @@ public class MessagesTest extends JobTestBase {
 		assertTrue(idleUntil(() -> list.getVisibility() == View.VISIBLE && count(list) == 2
 				&& list.getAdapter().getItem(first) != before, 10000));
 		assertTrue(((NotificationModel) list.getAdapter().getItem(first)).getIsRead());
+	}
+
+	@Test
+	public void deleteAnsweredAfterTabsClosed() throws Exception {
+		assertNotNull(login("zhangsan", "123456"));
+		ActivityController<Tabs> tabs = Robolectric.buildActivity(Tabs.class).setup();
+		SwipeLoadListView list = messageTab(tabs.get(), 3);
+		synchronized (getStatic(StubServer.class, "LOCK")) {
+			list.performMenuItemClick(1, 0);
+			tabs.pause().stop().destroy();
+		}
+		settle();
 	}
 }

@@ -1,6 +1,7 @@
 package com.la.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,9 +29,12 @@ import com.la.model.LessonModel;
 import com.la.stubserver.StubServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 /** J2: Tabs › 首页 shows the server's feed; a banner, a card and a lesson cell open their screens. */
 public class HomeFeedTest extends JobTestBase {
@@ -112,6 +116,30 @@ public class HomeFeedTest extends JobTestBase {
 		assertTrue(idleUntil(() -> ((TextView) head.findViewById(R.id.la_activity_title)).length() > 0, 10000));
 		assertEquals("", text(head, R.id.la_news_title));
 		assertEquals(0, ((ViewPager) head.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void feedArrivingWhileStoppedLeavesOneBannerTimer() throws Exception {
+		ActivityController<Tabs> tabs;
+		synchronized (getStatic(StubServer.class, "LOCK")) {
+			tabs = Robolectric.buildActivity(Tabs.class).setup();
+			tabs.pause().stop();
+		}
+		settle();
+		Object index = ((Object[]) get(tabs.get(), "fragments"))[0];
+		ExecutorService timer = (ExecutorService) get(index, "sechExecutorService");
+		assertFalse(timer.isShutdown());
+		tabs.start();
+		assertTrue(timer.isShutdown());
+		tabs.resume().pause().stop().destroy();
+	}
+
+	@Test
+	public void feedAnsweredAfterTabsClosed() throws Exception {
+		synchronized (getStatic(StubServer.class, "LOCK")) {
+			Robolectric.buildActivity(Tabs.class).setup().pause().stop().destroy();
+		}
+		settle();
 	}
 
 	private static String text(View parent, int id) {

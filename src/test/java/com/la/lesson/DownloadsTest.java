@@ -18,6 +18,7 @@ import com.la.controller.index.DownVideoLists;
 import com.la.controller.index.LessonVideo;
 import com.la.model.DownloadVideo;
 import com.la.stubserver.StubServer;
+import com.la.util.DownloadService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -112,6 +113,13 @@ public class DownloadsTest extends JobTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(-1, position(list, "11"));
 		assertFalse(file11.exists());
+		// in a later session no download has started, and a delete still frees the file
+		DownloadService.downloader = null;
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, "1"), 0, 0);
+		row(list, "1").findViewById(R.id.check).performClick();
+		downs.findViewById(R.id.btn_del).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(new File(path).exists());
 		Locale.setDefault(locale);
 	}
 }

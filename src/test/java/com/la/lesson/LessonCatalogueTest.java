@@ -20,9 +20,12 @@ import com.la.R;
 import com.la.controller.index.LessonVideo;
 import com.la.controller.tab.Tabs;
 import com.la.model.LessonModel;
+import com.la.stubserver.StubServer;
 import com.la.view.TopCustomListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +97,30 @@ public class LessonCatalogueTest extends JobTestBase {
 		assertEquals(LessonVideo.class.getName(), lesson.getComponent().getClassName());
 		assertEquals("10", ((LessonModel) lesson.getSerializableExtra("lessonModel")).getId());
 		assertEquals("la00000010_2", lesson.getStringExtra("vid"));
+	}
+
+	@Test
+	public void settingsAnsweredAfterLeavingTheTab() throws Exception {
+		Tabs tabs = open(Tabs.class);
+		settle();
+		synchronized (getStatic(StubServer.class, "LOCK")) {
+			tabs.findViewById(R.id.tab_btn_lesson).performClick();
+			tabs.findViewById(R.id.tab_btn_message).performClick();
+		}
+		settle();
+		tabs.findViewById(R.id.tab_btn_lesson).performClick();
+		final TopCustomListView list = (TopCustomListView) tabs.findViewById(R.id.lesson_lsitview);
+		assertTrue(idleUntil(() -> ids(list).size() == 10, 10000));
+	}
+
+	@Test
+	public void settingsAnsweredAfterTabsClosed() throws Exception {
+		ActivityController<Tabs> tabs = Robolectric.buildActivity(Tabs.class).setup();
+		settle();
+		synchronized (getStatic(StubServer.class, "LOCK")) {
+			tabs.get().findViewById(R.id.tab_btn_lesson).performClick();
+			tabs.pause().stop().destroy();
+		}
+		settle();
 	}
 }

@@ -27,9 +27,12 @@ import com.la.controller.lesson.LessonFavorList;
 import com.la.controller.setting.Setting;
 import com.la.model.LessonComment;
 import com.la.model.LessonModel;
+import com.la.stubserver.StubServer;
 import com.la.util.Config;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +131,33 @@ public class LessonVideoTest extends JobTestBase {
 		assertTrue(idleUntil(() -> comments(list2) == 5, 10000));
 		LessonComment newest = (LessonComment) list2.getAdapter().getItem(list2.getHeaderViewsCount());
 		assertEquals("案例很实用", newest.getContent());
+	}
+
+	@Test
+	public void commentAnsweredAfterPageClosed() throws Exception {
+		assertNotNull(login("zhangsan", "123456"));
+		ActivityController<LessonVideo> page = Robolectric.buildActivity(LessonVideo.class, lessonIntent("1")).setup();
+		settle();
+		ListView list = (ListView) page.get().findViewById(R.id.access_list);
+		View head = list.getAdapter().getView(0, null, list);
+		((EditText) head.findViewById(R.id.edit_access)).setText("案例很实用");
+		((RatingBar) head.findViewById(R.id.rb_access)).setRating(4);
+		synchronized (getStatic(StubServer.class, "LOCK")) {
+			head.findViewById(R.id.submit_access).performClick();
+			page.pause().stop().destroy();
+		}
+		settle();
+	}
+
+	@Test
+	public void twoLessonPagesEachListTheirOwnComments() throws Exception {
+		LessonVideo one;
+		synchronized (getStatic(StubServer.class, "LOCK")) {
+			one = open(LessonVideo.class, lessonIntent("1"));
+			open(LessonVideo.class, lessonIntent("2"));
+		}
+		settle();
+		assertEquals(5, comments((ListView) one.findViewById(R.id.access_list)));
 	}
 
 	@Test

@@ -35,9 +35,9 @@ public class AccessDetail_F extends Fragment implements View.OnClickListener{
 	private CustomListView access_list;
 	
 	/**
-	 * This is static, so it is shared by every instance, and each initView replaces it.
+	 * Each initView replaces it.
 	 */
-	private static LessonAccessAdapter lessonAccessAdapter;
+	private LessonAccessAdapter lessonAccessAdapter;
 	
 	private View headView;
 	
@@ -205,6 +205,10 @@ public class AccessDetail_F extends Fragment implements View.OnClickListener{
 		return new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A reply that comes after the fragment has left its activity has nothing to update.
+				if(getActivity() == null){
+					return;
+				}
 				if(msg !=null ){
 					if(msg.what == 0 ){
 						// arg1 == 1 marks a comment-list reply. With what 0, any other arg1 is

@@ -94,6 +94,9 @@ public class DiscoveryFragment extends SherlockFragment implements
 	 * 注册个人接受推送
 	 */
 	public void registerDiscoveryReceiver() {
+		if (discoveryReceiver != null) {
+			getActivity().unregisterReceiver(discoveryReceiver);
+		}
 		discoveryReceiver = new DiscoveryReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		// Priority only affects ordered broadcasts.

@@ -309,6 +309,10 @@ public class IndexFragment extends BaseFragment implements
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A reply that comes after the fragment has left its activity has nothing to update.
+				if (getActivity() == null) {
+					return;
+				}
 				if (msg != null) {
 					if (msg.what == 0) {
 						// arg1 == 4 marks the reply to getLessonDetail from a banner click, which
@@ -512,8 +516,12 @@ public class IndexFragment extends BaseFragment implements
 	@Override
 	public void onStart() {
 		// onStop shut the executor down, and a shut-down executor cannot be reused, so a new one
-		// is made here. It is only started when the pager already holds pages.
+		// is made here. It is only started when the pager already holds pages. One that a reply
+		// started while stopped is shut down first.
 		if (viewPager.getChildCount() > 1) {
+			if (sechExecutorService != null) {
+				sechExecutorService.shutdown();
+			}
 			sechExecutorService = Executors.newSingleThreadScheduledExecutor();  
 			sechExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5,
 					TimeUnit.SECONDS);

@@ -212,7 +212,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 		headView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.lesson_fra_header, null);
 		sort_linear = (LinearLayout) headView.findViewById(R.id.sort_linear);
-		tv_attr = (TextView) getActivity().findViewById(R.id.tv_attr);
+		tv_attr = (TextView) view.findViewById(R.id.tv_attr);
 		tv_attr.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -303,6 +303,9 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void registerBro() {
+		if (bro != null) {
+			getActivity().unregisterReceiver(bro);
+		}
 		bro = new LessonFavorBro();
 		IntentFilter filter = new IntentFilter();
 		// The receiver is registered on the host activity and released in onDestroy. bro stays
@@ -388,6 +391,10 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A reply that comes after the fragment has left its activity has nothing to update.
+				if (getActivity() == null) {
+					return;
+				}
 				if (msg != null) {
 					if (msg.what == 0) {
 						if (msg.arg1 == 2) {

@@ -247,6 +247,9 @@ public class NotificationFragment extends SherlockFragment {
 	 * must stay paired.
 	 */
 	public void registerMessageReceiver() {
+		if (mMessageReceiver != null) {
+			getActivity().unregisterReceiver(mMessageReceiver);
+		}
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1000);
@@ -292,6 +295,10 @@ public class NotificationFragment extends SherlockFragment {
 		return new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A reply that comes after the fragment has left its activity has nothing to update.
+				if (getActivity() == null) {
+					return;
+				}
 				if (msg != null) {
 					if (msg.what == 0) {
 						if (msg.arg1 == 3) {
