@@ -116,6 +116,11 @@ public abstract class JobTestBase {
 		return field(o.getClass(), name).get(o);
 	}
 
+	/** The replacement backend's lock: held, the server answers nothing. */
+	protected static Object serverLock() throws Exception {
+		return getStatic(StubServer.class, "LOCK");
+	}
+
 	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
 		field(cls, name).set(null, value);
 	}

@@ -14,7 +14,6 @@ import com.la.R;
 import com.la.controller.not.NotificationDetail;
 import com.la.controller.tab.Tabs;
 import com.la.model.NotificationModel;
-import com.la.stubserver.StubServer;
 import com.la.util.SharedPrefenceOperat;
 import com.la.view.swipe.SwipeLoadListView;
 
@@ -88,7 +87,7 @@ public class MessagesTest extends JobTestBase {
 		assertNotNull(login("zhangsan", "123456"));
 		ActivityController<Tabs> tabs = Robolectric.buildActivity(Tabs.class).setup();
 		SwipeLoadListView list = messageTab(tabs.get(), 3);
-		synchronized (getStatic(StubServer.class, "LOCK")) {
+		synchronized (serverLock()) {
 			list.performMenuItemClick(1, 0);
 			tabs.pause().stop().destroy();
 		}

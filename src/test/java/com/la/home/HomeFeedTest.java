@@ -121,7 +121,7 @@ public class HomeFeedTest extends JobTestBase {
 	@Test
 	public void feedArrivingWhileStoppedLeavesOneBannerTimer() throws Exception {
 		ActivityController<Tabs> tabs;
-		synchronized (getStatic(StubServer.class, "LOCK")) {
+		synchronized (serverLock()) {
 			tabs = Robolectric.buildActivity(Tabs.class).setup();
 			tabs.pause().stop();
 		}
@@ -136,7 +136,7 @@ public class HomeFeedTest extends JobTestBase {
 
 	@Test
 	public void feedAnsweredAfterTabsClosed() throws Exception {
-		synchronized (getStatic(StubServer.class, "LOCK")) {
+		synchronized (serverLock()) {
 			Robolectric.buildActivity(Tabs.class).setup().pause().stop().destroy();
 		}
 		settle();

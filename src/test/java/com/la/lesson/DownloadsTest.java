@@ -17,7 +17,6 @@ import com.la.R;
 import com.la.controller.index.DownVideoLists;
 import com.la.controller.index.LessonVideo;
 import com.la.model.DownloadVideo;
-import com.la.stubserver.StubServer;
 import com.la.util.DownloadService;
 
 import org.junit.Test;
@@ -52,11 +51,6 @@ public class DownloadsTest extends JobTestBase {
 		return page;
 	}
 
-	/** The stub server's lock: held, the video host answers nothing (taps are quicker than a download). */
-	private static Object videoHost() throws Exception {
-		return getStatic(StubServer.class, "LOCK");
-	}
-
 	@Test
 	public void downloadPauseResumePlayOfflineDelete() throws Exception {
 		Locale locale = Locale.getDefault();
@@ -69,7 +63,7 @@ public class DownloadsTest extends JobTestBase {
 		LessonVideo eleven = page("11", "主图优化诊断实例");
 		DownVideoLists downs;
 		final ListView list;
-		synchronized (videoHost()) {
+		synchronized (serverLock()) { // held, the video host answers nothing (taps are quicker than a download)
 			eleven.findViewById(R.id.lesson_download).performClick();
 			assertEquals("已加入下载列表", ShadowToast.getTextOfLatestToast());
 			eleven.findViewById(R.id.lesson_download).performClick();

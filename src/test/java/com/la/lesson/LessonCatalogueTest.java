@@ -20,7 +20,6 @@ import com.la.R;
 import com.la.controller.index.LessonVideo;
 import com.la.controller.tab.Tabs;
 import com.la.model.LessonModel;
-import com.la.stubserver.StubServer;
 import com.la.view.TopCustomListView;
 
 import org.junit.Test;
@@ -103,7 +102,7 @@ public class LessonCatalogueTest extends JobTestBase {
 	public void settingsAnsweredAfterLeavingTheTab() throws Exception {
 		Tabs tabs = open(Tabs.class);
 		settle();
-		synchronized (getStatic(StubServer.class, "LOCK")) {
+		synchronized (serverLock()) {
 			tabs.findViewById(R.id.tab_btn_lesson).performClick();
 			tabs.findViewById(R.id.tab_btn_message).performClick();
 		}
@@ -117,7 +116,7 @@ public class LessonCatalogueTest extends JobTestBase {
 	public void settingsAnsweredAfterTabsClosed() throws Exception {
 		ActivityController<Tabs> tabs = Robolectric.buildActivity(Tabs.class).setup();
 		settle();
-		synchronized (getStatic(StubServer.class, "LOCK")) {
+		synchronized (serverLock()) {
 			tabs.get().findViewById(R.id.tab_btn_lesson).performClick();
 			tabs.pause().stop().destroy();
 		}

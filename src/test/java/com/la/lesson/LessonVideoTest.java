@@ -27,7 +27,6 @@ import com.la.controller.lesson.LessonFavorList;
 import com.la.controller.setting.Setting;
 import com.la.model.LessonComment;
 import com.la.model.LessonModel;
-import com.la.stubserver.StubServer;
 import com.la.util.Config;
 
 import org.junit.Test;
@@ -142,7 +141,7 @@ public class LessonVideoTest extends JobTestBase {
 		View head = list.getAdapter().getView(0, null, list);
 		((EditText) head.findViewById(R.id.edit_access)).setText("案例很实用");
 		((RatingBar) head.findViewById(R.id.rb_access)).setRating(4);
-		synchronized (getStatic(StubServer.class, "LOCK")) {
+		synchronized (serverLock()) {
 			head.findViewById(R.id.submit_access).performClick();
 			page.pause().stop().destroy();
 		}
@@ -152,7 +151,7 @@ public class LessonVideoTest extends JobTestBase {
 	@Test
 	public void twoLessonPagesEachListTheirOwnComments() throws Exception {
 		LessonVideo one;
-		synchronized (getStatic(StubServer.class, "LOCK")) {
+		synchronized (serverLock()) {
 			one = open(LessonVideo.class, lessonIntent("1"));
 			open(LessonVideo.class, lessonIntent("2"));
 		}
