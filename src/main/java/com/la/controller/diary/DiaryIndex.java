@@ -561,9 +561,9 @@ public class DiaryIndex extends BaseActivity implements OnClickListener {
 							// returned diary with 5 comments shows 3.
 							if (diary.getComments()!=null&&diary.getComments().size() > 3) {
 								List<DiaryComment> dl = new ArrayList<DiaryComment>();
-								dl.add((DiaryComment) diary.getComments().get(0));
-								dl.add((DiaryComment) diary.getComments().get(1));
-								dl.add((DiaryComment) diary.getComments().get(2));
+								dl.add(diary.getComments().get(0));
+								dl.add(diary.getComments().get(1));
+								dl.add(diary.getComments().get(2));
 								diary.setComments(dl);
 							}
 							newsAdapter.datas.set(i, diary);

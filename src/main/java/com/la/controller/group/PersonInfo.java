@@ -86,7 +86,7 @@ public class PersonInfo extends BaseActivityManager {
 			// With no thumbnail but an avatar key, the key selects a built-in drawable id from
 			// appContext.getAvatars(). Otherwise the thumbnail URL is loaded.
 			if(StringUtils.isEmpty(userModel.getAvatarThumbnail()) && !StringUtils.isEmpty(userModel.getAvatar())){
-				user_icon.setImageResource((Integer) appContext.getAvatars().get(userModel.getAvatar()));
+				user_icon.setImageResource(appContext.getAvatars().get(userModel.getAvatar()));
 			}else {
 				imageLoader.displayImage(userModel.getAvatarThumbnail(), user_icon , options);
 			}

@@ -102,7 +102,7 @@ public class PersonCenter extends BaseActivityManager implements View.OnClickLis
 		// With no thumbnail but an avatar key, the key picks a bundled drawable from the app's
 		// avatar map. Otherwise the thumbnail is loaded through the image loader.
 		if (StringUtils.isEmpty(loginUser.getAvatarThumbnail()) && !StringUtils.isEmpty(loginUser.getAvatar()))
-			user_icon.setImageResource((Integer) appContext.getAvatars().get(loginUser.getAvatar()));
+			user_icon.setImageResource(appContext.getAvatars().get(loginUser.getAvatar()));
 		else
 			imageLoader.displayImage(loginUser.getAvatarThumbnail(),
 					user_icon, options);

@@ -89,7 +89,7 @@ public class PersonCenterIndex extends BaseActivityManager implements View.OnCli
 
 			if (StringUtils.isEmpty(loginUser.getAvatarThumbnail())
 					&& !StringUtils.isEmpty(loginUser.getAvatar()))
-				userIcon.setImageResource((Integer) appContext.getAvatars().get(
+				userIcon.setImageResource(appContext.getAvatars().get(
 						loginUser.getAvatar()));
 			else
 				imageLoader.displayImage(loginUser.getAvatarThumbnail(),
