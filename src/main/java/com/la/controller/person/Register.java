@@ -134,8 +134,8 @@ public class Register extends BaseActivityManager implements View.OnClickListene
                 break;
             case R.id.register_layout:
                 // The agreement page address is the WEB_URL setting followed by "/agreement.html".
-                StringBuilder path = new StringBuilder().append(Config.getProperty("WEB_URL", "")).append("/agreement.html");
-                UIHelper.showWebAppRegister(mContext, path.toString(), false, true);
+                String path = Config.getProperty("WEB_URL", "") + "/agreement.html";
+                UIHelper.showWebAppRegister(mContext, path, false, true);
                 break;
             case R.id.btn_register:
                 //注册
@@ -274,7 +274,7 @@ public class Register extends BaseActivityManager implements View.OnClickListene
             btn_phone_code.setEnabled(false);
             btn_phone_code.setBackgroundResource(R.color.gray);
             // The seconds are truncated by integer division, e.g. 59500 ms left shows "(59s)".
-            btn_phone_code.setText("立即获取" + "(" + millisUntilFinished / 1000 + "s)");
+            btn_phone_code.setText("立即获取(" + millisUntilFinished / 1000 + "s)");
         }
     }
 

@@ -160,7 +160,7 @@ public class Setting extends BaseActivityManager implements View.OnClickListener
 		case R.id.laoa:
 			// Both pages are built on the WEB_URL property.
 			UIHelper.showWebApp(mContext, Config.getProperty("WEB_URL", "")
-					+ "/" + "index.html", true);
+					+ "/index.html", true);
 			break;
 		case R.id.about_us:
 			UIHelper.showWebApp(mContext, Config.getProperty("WEB_URL", "")

@@ -134,8 +134,8 @@ public class ChooseAddr extends BaseActivityManager{
 	@Override
 	public void loadData(){
 		Map<String,String> map = new HashMap<String,String>();
-		map.put("latitude", new StringBuilder(String.valueOf(location.getLatitude())).toString());
-		map.put("longitude", new StringBuilder(String.valueOf(location.getLongitude())).toString());
+		map.put("latitude", String.valueOf(location.getLatitude()));
+		map.put("longitude", String.valueOf(location.getLongitude()));
 		map.put("radius", "2000");
 		map.put("offset_type", "0");
 		map.put("sort", "7");

@@ -114,9 +114,9 @@ public class ChooseAddrSearch extends BaseActivityManager{
 	
 	public void loadData(String keyword){
 		Map<String,String> map = new HashMap<String,String>();
-		map.put("latitude", new StringBuilder(String.valueOf(latitude)).toString());
+		map.put("latitude", String.valueOf(latitude));
 		map.put("keyword", term.getText().toString());
-		map.put("longitude", new StringBuilder(String.valueOf(longitude)).toString());
+		map.put("longitude", String.valueOf(longitude));
 		map.put("radius", "2000");
 		map.put("offset_type", "0");
 		map.put("sort", "7");
