@@ -298,7 +298,7 @@ public class DiaryAite extends BaseActivityManager {
 						}
 					} else if (msg.what == -2) {
 						loadingFailOrSuccess(
-								diaryLogAdapter.datas == null ? false : true,
+								diaryLogAdapter.datas != null,
 								false);
 						if (isFrist)
 							mListView.onRefreshComplete();

@@ -154,17 +154,17 @@ public class LessonFavorList extends BaseActivityManager {
 			pageNumber = 0;
 			listView.onRefreshComplete();
 		}
-		if (isFrist && response.isLast == false) {
+		if (isFrist && !response.isLast) {
 			listView.setCanLoadMore(true);
 			listView.mEndRootView.setVisibility(View.VISIBLE);
 		}
-		if (isFrist && response.isLast == true) {
+		if (isFrist && response.isLast) {
 			listView.setCanLoadMore(false);
 			listView.mEndRootView.setVisibility(View.GONE);
 			listView.removeFooterView(listView.mEndRootView);
 			listView.addFooterView(footerView);
 		}
-		if (isFrist == false) {
+		if (!isFrist) {
 			pageNumber++;
 			listView.onLoadMoreComplete();
 			if (response.isLast) {
