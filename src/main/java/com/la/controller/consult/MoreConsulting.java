@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -213,7 +214,7 @@ public class MoreConsulting extends  BaseActivityManager implements  View.OnClic
 	private void initmPopupWindowView() {
 		View customView = getLayoutInflater().inflate(R.layout.popview_item,
 				null, false);
-		popupwindow = new PopupWindow(customView, -2, -2);
+		popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupwindow.setOutsideTouchable(true);
 		popupwindow.setFocusable(true);
 		popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

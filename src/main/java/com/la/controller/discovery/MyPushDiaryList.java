@@ -206,7 +206,7 @@ public class MyPushDiaryList extends BaseActivityManager implements View.OnClick
 		IntentFilter filter = new IntentFilter(); 
 		filter.addAction("PUSH_DIARY_STATE");
 		// API 33 added the export flag; RECEIVER_NOT_EXPORTED accepts only this app's broadcasts.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(pushBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(pushBroadcastReceiver, filter);

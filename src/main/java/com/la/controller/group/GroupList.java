@@ -115,7 +115,7 @@ public class GroupList extends BaseActivityManager implements PullToRefreshLayou
 		 filter.setPriority(1000);
 		 filter.addAction("ACTION_GROUP_UPDATE");
 		 filter.addAction("ACTION_LOGUT_LOGIN");
-		 if (Build.VERSION.SDK_INT >= 33) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			 registerReceiver(groupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		 } else {
 			 registerReceiver(groupReceiver, filter);

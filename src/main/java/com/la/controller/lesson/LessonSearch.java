@@ -350,7 +350,7 @@ public class LessonSearch extends BaseActivity implements View.OnClickListener {
 	private void saveSearchHistory() {
 		String text = term.getText().toString().trim();
 		if (text.length() >= 1) {
-			SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
+			SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 			String longhistory = sp.getString(SEARCH_HISTORY, "");
 			String[] tmpHistory = longhistory.split(",");
 			ArrayList<String> history = new ArrayList<String>(
@@ -386,7 +386,7 @@ public class LessonSearch extends BaseActivity implements View.OnClickListener {
 	 * joined by commas, or with nothing when none are cached.
 	 */
 	private void saveSearchHot() {
-		SharedPreferences sp = getSharedPreferences(SEARCH_HOT, 0);
+		SharedPreferences sp = getSharedPreferences(SEARCH_HOT, Context.MODE_PRIVATE);
 		String longhistory = sp.getString(SEARCH_HOT, "");
 		String[] tmpHistory = longhistory.split(",");
 		ArrayList<String> history = new ArrayList<String>();
@@ -410,7 +410,7 @@ public class LessonSearch extends BaseActivity implements View.OnClickListener {
 	 */
 	private void init() {
 		String longhistory = mContext.getSharedPreferences("search_history",
-				0).getString("search_history", null);
+				Context.MODE_PRIVATE).getString("search_history", null);
 		if (null == longhistory) {
 			history_layout.setVisibility(View.GONE);
 		} 

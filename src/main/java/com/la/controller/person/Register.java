@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -265,7 +266,7 @@ public class Register extends BaseActivityManager implements View.OnClickListene
         public void onFinish() {// 计时完毕时触发
             btn_phone_code.setEnabled(true);
             btn_phone_code.setBackgroundResource(R.drawable.blue_round_unfocus);
-            btn_phone_code.setTextColor(0xffffffff);
+            btn_phone_code.setTextColor(Color.WHITE);
             btn_phone_code.setText("立即获取");
         }
 
