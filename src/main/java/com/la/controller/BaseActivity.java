@@ -320,13 +320,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
 		boolean result = false;
 		if (v != null) {
-			int[] l = { 0, 0 };
+			int[] location = { 0, 0 };
 			// This compares window coordinates with the event's X and Y. The test uses strict
 			// inequalities, so a touch exactly on the edge counts as outside. Example: a field at
 			// left 20, top 100, size 200x50 gives the box 20..220 by 100..150. A touch at
 			// (220,120) returns true.
-			v.getLocationInWindow(l);
-			int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
+			v.getLocationInWindow(location);
+			int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left
 					+ v.getWidth();
 			// The result is true when the touch falls outside the view, which tells the caller to
 			// hide the keyboard.

@@ -220,8 +220,8 @@ public class ConsultDetails extends BaseActivityManager {
 			// Images are scaled to the screen width minus 20dp, keeping their aspect ratio, and
 			// narrower images are enlarged. Example: sW 1080 and a 20dp margin of 60px give a
 			// target of 1020. A 510-wide image is scaled by 2.0.
-			int width1 = sW - DensityUtil.dip2px(mContext,20) ;
-			float scales = (float) width1 / width;// 得到缩放的倍数
+			int targetWidth = sW - DensityUtil.dip2px(mContext,20) ;
+			float scales = (float) targetWidth / width;// 得到缩放的倍数
 			Matrix matrix = new Matrix();// 矩阵
 			matrix.postScale(scales, scales);
 			return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,

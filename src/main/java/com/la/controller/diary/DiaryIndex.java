@@ -84,10 +84,10 @@ public class DiaryIndex extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.diary);
 		WindowManager wm = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
-		int popwidth = wm.getDefaultDisplay().getWidth();
+		int screenWidth = wm.getDefaultDisplay().getWidth();
 		// Screen width minus 40dp, split into four grid columns. At 1080px wide and density 3,
 		// (1080 - 120) / 4 = 240px.
-		gridItemWidth = (popwidth - DensityUtil.dip2px(mContext, 40)) / 4;
+		gridItemWidth = (screenWidth - DensityUtil.dip2px(mContext, 40)) / 4;
 		// Result 10 is returned unless a child result later replaces it with 12.
 		this.setResult(10);
 		diaryService = new DiaryService(mContext);
@@ -260,10 +260,10 @@ public class DiaryIndex extends BaseActivity implements OnClickListener {
 						} else if (msg.arg1 == 3) {
 							updateComment((DiaryComment) msg.obj);
 						} else if (msg.arg1 == 5) {
-							DiaryComment dd = (DiaryComment) msg.obj;
+							DiaryComment deletedComment = (DiaryComment) msg.obj;
 							// Acts on the diary last chosen through showRealsend, so that field
 							// must still point at the comment's diary.
-							diary.getComments().remove(dd);
+							diary.getComments().remove(deletedComment);
 							diary.setCommented(diary.getCommented()-1);
 							newsAdapter.notifyDataSetChanged();
 						} else if (msg.arg1 == 6) {
@@ -395,9 +395,9 @@ public class DiaryIndex extends BaseActivity implements OnClickListener {
 	@Override
 	protected boolean isMotionEventView(View v, MotionEvent event) {
 		if (v != null) {
-			int[] l = { 0, 0 };
-			v.getLocationInWindow(l);
-			int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
+			int[] location = { 0, 0 };
+			v.getLocationInWindow(location);
+			int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left
 					+ v.getWidth();
 			// The bounds are strict, so a touch exactly on the edge counts as outside.
 			if (event.getX() > left && event.getX() < right

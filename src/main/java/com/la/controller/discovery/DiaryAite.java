@@ -163,9 +163,9 @@ public class DiaryAite extends BaseActivityManager {
 						diaryLogService.readDiaryLog(diaryLogModel, mContext,
 								initHandler(false));
 					}
-					DiaryModel d = new DiaryModel();
-					d.setId(diaryLogModel.getDiaryId());
-					UIHelper.openDiaryDetails(mContext, d, false);
+					DiaryModel diary = new DiaryModel();
+					diary.setId(diaryLogModel.getDiaryId());
+					UIHelper.openDiaryDetails(mContext, diary, false);
 
 				} catch (Exception e) {
 				}

@@ -323,12 +323,12 @@ public class MyPushDiaryList extends BaseActivityManager implements View.OnClick
 				// list. The loop breaks at once, so it never keeps iterating a list it has just
 				// modified.
 				for(int i =0;i  <diaryMyListAdapter.datas.size();i++){
-					DiaryModel diaryModel2 =diaryMyListAdapter.datas.get(i);
-					if(deldiary.getId().equals(diaryModel2.getId())){
+					DiaryModel listed =diaryMyListAdapter.datas.get(i);
+					if(deldiary.getId().equals(listed.getId())){
 						if(netDiarys !=null){
-							netDiarys.remove(diaryModel2);
+							netDiarys.remove(listed);
 						}
-						diaryMyListAdapter.datas.remove(diaryModel2);
+						diaryMyListAdapter.datas.remove(listed);
 						break;
 					}
 				}

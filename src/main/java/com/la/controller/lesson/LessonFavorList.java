@@ -205,11 +205,11 @@ public class LessonFavorList extends BaseActivityManager {
 					return;
 				}
 				boolean flag = false;
-				for (LessonModel ll : lessonAdapter.datas) {
-					if (lesson.getId().equals(ll.getId())) {
+				for (LessonModel item : lessonAdapter.datas) {
+					if (lesson.getId().equals(item.getId())) {
 						flag = true;
 						if (!lesson.isFavored()) {
-							lessonAdapter.datas.remove(ll);
+							lessonAdapter.datas.remove(item);
 						}
 						break;
 					}

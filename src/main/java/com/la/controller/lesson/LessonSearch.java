@@ -437,9 +437,9 @@ public class LessonSearch extends BaseActivity implements View.OnClickListener {
 					return;
 				}
 				// Only the first lesson with a matching id is updated.
-				for (LessonModel ll : lessonAdapter.datas) {
-					if(lesson.getId().equals(ll.getId())){
-						ll.setIsFavored(lesson.isFavored());
+				for (LessonModel item : lessonAdapter.datas) {
+					if(lesson.getId().equals(item.getId())){
+						item.setIsFavored(lesson.isFavored());
 						break;
 					}
 

@@ -152,24 +152,24 @@ public class PersonCenter extends BaseActivityManager implements View.OnClickLis
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn1:// 拍摄照片
-				Intent intent1 = new Intent(
+				Intent captureIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes to head.jpg at the external storage root. Request 1 in
 				// onActivityResult reads that same path, so both names must match.
-				intent1.putExtra(
+				captureIntent.putExtra(
 						MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(
 								Environment.getExternalStorageDirectory(),
 								"head.jpg")));
-				startActivityForResult(intent1, 1);
+				startActivityForResult(captureIntent, 1);
 				pop.dismiss();
 				break;
 			case R.id.btn2:// 从手机相册里面选择照片
-				Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-				intent2.setDataAndType(
+				Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+				pickIntent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
-				startActivityForResult(intent2, 2);
+				startActivityForResult(pickIntent, 2);
 				pop.dismiss();
 				break;
 			default:

@@ -170,11 +170,11 @@ public class PersonCenterIndex extends BaseActivityManager implements View.OnCli
 			int index = ranNum.nextInt(serQQs.size());
 			qq = serQQs.get(index);
 		}
-		String url11 = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq + "&version=1";
+		String chatUrl = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq + "&version=1";
 
 		// If no installed app handles the mqqwpa scheme, a toast says so.
 		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url11)));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(chatUrl)));
 		} catch (ActivityNotFoundException e) {
 			UIHelper.showToast(mContext, "请先安装QQ");
 		}
