@@ -104,7 +104,7 @@ public class MoreConsulting extends  BaseActivityManager implements  View.OnClic
 		mListView.mEndRootView.setVisibility(View.GONE);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				if(getModel(view)!=null){
 					UIHelper.openConsultDetail(mContext,getModel(view),true);}

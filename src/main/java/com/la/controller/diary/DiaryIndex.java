@@ -134,8 +134,8 @@ public class DiaryIndex extends BaseActivity implements OnClickListener {
 		dynamic_list.setAdapter(newsAdapter);
 		dynamic_list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				DiaryModel diaryModel = getDiary(v);
 				if (diaryModel != null) {
 					UIHelper.openDiaryDetails(mContext, diaryModel, false);

@@ -118,7 +118,7 @@ public class MyPushDiaryList extends BaseActivityManager implements View.OnClick
         });
 	    mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,long arg3) {// 单击
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {// 单击
 				if(getModel(view) !=null){
 					UIHelper.openDiaryDetails(mContext, getModel(view),true);
 				}
@@ -126,7 +126,7 @@ public class MyPushDiaryList extends BaseActivityManager implements View.OnClick
 		});
 	    mylistview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View v,int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View v,int position, long id) {
 				// Returning true consumes the long press.
 				return true;
 			}

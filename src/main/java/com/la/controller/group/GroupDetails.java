@@ -92,7 +92,7 @@ public class GroupDetails extends BaseActivityManager implements View.OnClickLis
 			if(!StringUtils.isEmpty(groupModel.getAvatarUrl())){
 				groupIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						UIHelper.openPersonPic(mContext,groupModel.getAvatarUrl(),groupModel.getAvatarThumbnail());
 					}
 				});

@@ -70,7 +70,7 @@ public class GroupList extends BaseActivityManager implements PullToRefreshLayou
 		listView = (StickyListHeadersListView) findViewById(R.id.group_list);
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,long arg3) {// 单击
+			public void onItemClick(AdapterView<?> parent, View v, int position,long id) {// 单击
 				GroupModel group = getGroupModel(v);
 				// A reviewStatus of "1" (member) opens the diary index; every other status opens
 				// the details.

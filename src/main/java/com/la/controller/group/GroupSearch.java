@@ -93,7 +93,7 @@ public class GroupSearch extends BaseActivity implements View.OnClickListener{
 				}
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {}
 		});

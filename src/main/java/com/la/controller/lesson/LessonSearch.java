@@ -169,7 +169,7 @@ public class LessonSearch extends BaseActivity implements View.OnClickListener {
 
 		search_bt.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				saveSearchHistory();
 				search_reecord.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);

@@ -100,7 +100,7 @@ public class PersonCenterIndex extends BaseActivityManager implements View.OnCli
 				userIcon.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						UIHelper.openPersonPic(mContext,
 								loginUser.getAvatarUrl(),
 								loginUser.getAvatarThumbnail());
