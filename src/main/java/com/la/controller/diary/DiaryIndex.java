@@ -457,8 +457,7 @@ public class DiaryIndex extends BaseActivity implements OnClickListener {
 
 		} else {
 			if (diary.getComments() == null) {
-				List<DiaryComment> dis = new ArrayList<DiaryComment>();
-				diary.setComments(dis);
+				diary.setComments(new ArrayList<DiaryComment>());
 			}
 			comment.setCreatedTime(new Date());
 
