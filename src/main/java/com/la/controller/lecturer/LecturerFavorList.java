@@ -60,7 +60,7 @@ public class LecturerFavorList extends BaseActivityManager {
 			public void create(SwipeMenu menu) {
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getApplicationContext());
-				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 63,
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
 						0x25)));
 				deleteItem.setWidth(dp2px(90));
 				deleteItem.setTitle("取消关注");
