@@ -324,9 +324,9 @@ public class IndexFragment extends BaseFragment implements
 							updateView((IndexData) msg.obj);
 							changShowNotError(false);
 							if(isRefresh){
-								// 0 ends the pull-to-refresh as a success. The 1 in the error
-								// branch ends it as a failure.
-								refreshLayout.refreshFinish(0);
+								// SUCCEED ends the pull-to-refresh as a success. The FAIL in the
+								// error branch ends it as a failure.
+								refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							}else{
 								refreshLayout.setVisibility(View.VISIBLE);
 								progressBar.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class IndexFragment extends BaseFragment implements
 					} else {
 						changShowNotError(true);
 						if(isRefresh){
-							refreshLayout.refreshFinish(1);
+							refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						}else{
 							refreshLayout.setVisibility(View.VISIBLE);
 							progressBar.setVisibility(View.GONE);
