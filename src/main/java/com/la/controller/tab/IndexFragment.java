@@ -305,7 +305,7 @@ public class IndexFragment extends BaseFragment implements
 	}
 
 	private Handler initHandler(final boolean isRefresh) {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -344,7 +344,6 @@ public class IndexFragment extends BaseFragment implements
 				}
 			}
 		};
-		return handler;
 	}
 	private void loadLocaData(){
 		//-----------从缓存中拿出来数据
