@@ -375,24 +375,24 @@ public class IndexFragment extends BaseFragment implements
 			// lessons3 give [{1:…}, {3:…}].
 			List<Map<Integer, List<LessonModel>>> lists = new ArrayList<Map<Integer, List<LessonModel>>>();
 			if (iData.getLessons0() != null && iData.getLessons0().size() > 0) {
-				Map<Integer, List<LessonModel>> map0 = new HashMap<Integer, List<LessonModel>>();
-				map0.put(0, iData.getLessons0());
-				lists.add(map0);
+				Map<Integer, List<LessonModel>> section0 = new HashMap<Integer, List<LessonModel>>();
+				section0.put(0, iData.getLessons0());
+				lists.add(section0);
 			}
 			if (iData.getLessons1() != null && iData.getLessons1().size() > 0) {
-				Map<Integer, List<LessonModel>> map1 = new HashMap<Integer, List<LessonModel>>();
-				map1.put(1, iData.getLessons1());
-				lists.add(map1);
+				Map<Integer, List<LessonModel>> section1 = new HashMap<Integer, List<LessonModel>>();
+				section1.put(1, iData.getLessons1());
+				lists.add(section1);
 			}
 			if (iData.getLessons2() != null && iData.getLessons2().size() > 0) {
-				Map<Integer, List<LessonModel>> map2 = new HashMap<Integer, List<LessonModel>>();
-				map2.put(2, iData.getLessons2());
-				lists.add(map2);
+				Map<Integer, List<LessonModel>> section2 = new HashMap<Integer, List<LessonModel>>();
+				section2.put(2, iData.getLessons2());
+				lists.add(section2);
 			}
 			if (iData.getLessons3() != null && iData.getLessons3().size() > 0) {
-				Map<Integer, List<LessonModel>> map3 = new HashMap<Integer, List<LessonModel>>();
-				map3.put(3, iData.getLessons3());
-				lists.add(map3);
+				Map<Integer, List<LessonModel>> section3 = new HashMap<Integer, List<LessonModel>>();
+				section3.put(3, iData.getLessons3());
+				lists.add(section3);
 			}
 			indexLessonAdapter.setData(lists);
 		}
