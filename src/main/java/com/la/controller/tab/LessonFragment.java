@@ -408,7 +408,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 							// The first argument is true while the adapter has no data yet. On
 							// failure this picks the refresh button over the error view.
 							loadDataResult(
-									lessonAdapter.datas == null ? true : false,
+									lessonAdapter.datas == null,
 									true);
 						}
 
@@ -419,7 +419,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 							return;
 						}
 						loadDataResult(
-								lessonAdapter.datas != null ? false : true,
+								lessonAdapter.datas == null,
 								false);
 
 						// attrs is null when the settings request failed before any list existed.
@@ -460,18 +460,18 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 	private void updateView(PageResponse<LessonModel> response, boolean isFrist) {
 		// The no-data footer is removed first so later branches never add it twice.
 		listView.removeFooterView(footerView);
-		if (isFrist == true){
+		if (isFrist){
 			// A first page resets paging, so the next load-more asks for page 1.
 			pageNumber = 0;
 			listView.onRefreshComplete();
 		}
-		if (isFrist && response.isLast != true) {
+		if (isFrist && !response.isLast) {
 			listView.setCanLoadMore(true);
 			listView.mEndRootView.setVisibility(View.VISIBLE);
 		}
 
 		// A single-page result drops the load-more row and shows the no_data footer instead.
-		if (isFrist && response.isLast == true) {
+		if (isFrist && response.isLast) {
 			listView.setCanLoadMore(false);
 			listView.mEndRootView.setVisibility(View.GONE);
 			listView.removeFooterView(listView.mEndRootView);
@@ -479,7 +479,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		// pageNumber is only incremented after a load-more page arrives.
-		if (isFrist != true) {
+		if (!isFrist) {
 			pageNumber++;
 			listView.onLoadMoreComplete();
 			if (response.isLast) {
