@@ -328,9 +328,9 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 				if (lessonAdapter.datas == null) {
 					return;
 				}
-				for (LessonModel ll : lessonAdapter.datas) {
-					if (lesson.getId().equals(ll.getId())) {
-						ll.setIsFavored(lesson.isFavored());
+				for (LessonModel listed : lessonAdapter.datas) {
+					if (lesson.getId().equals(listed.getId())) {
+						listed.setIsFavored(lesson.isFavored());
 						break;
 					}
 				}
@@ -536,18 +536,18 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 				@Override
 				public void onCheckedChanged(RadioGroup rg, int checkedId) {
 					RadioButton rb = (RadioButton) pop.findViewById(checkedId);
-					int[] tt = (int[]) rb.getTag();
+					int[] position = (int[]) rb.getTag();
 					// Checking the main button triggers its group's listener and so search().
-					radios[tt[0]][tt[1]].setChecked(true);
+					radios[position[0]][position[1]].setChecked(true);
 				}
 			});
 			pop_attr_linear.addView(scroll);
 		}
-		Window getWindow = getActivity().getWindow();
-		WindowManager.LayoutParams lp = getWindow.getAttributes();
+		Window window = getActivity().getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		popupWindow = new PopupWindow(pop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
-		getWindow.setAttributes(lp);
+		window.setAttributes(lp);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		
