@@ -240,7 +240,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 					getActivity()).inflate(R.layout.lesson_hscroll, null);
 			RadioGroup rg = (RadioGroup) scroll.findViewById(R.id.radio_group);
 			for (int j = 0; j < lessonatrr.getAttributeOptions().size(); j++) {
-				AttributeOption ao = (AttributeOption) lessonatrr.getAttributeOptions().get(j);
+				AttributeOption ao = lessonatrr.getAttributeOptions().get(j);
 				RadioButton rb = (RadioButton) LayoutInflater.from(
 						getActivity()).inflate(R.layout.lesson_hscroll_radiobutton, null);
 				rb.setText(ao.getName());
