@@ -273,9 +273,9 @@ public class NotificationFragment extends SherlockFragment {
 				if (noti != null) {
 					// Matches by id because the broadcast carries a deserialized copy, not the
 					// adapter's instance. It stops at the first match.
-					for (NotificationModel nn : messageAdapter.datas) {
-						if (nn.getId().equals(noti.getId())) {
-							nn.setIsRead(true);
+					for (NotificationModel listed : messageAdapter.datas) {
+						if (listed.getId().equals(noti.getId())) {
+							listed.setIsRead(true);
 							break;
 						}
 					}
