@@ -49,8 +49,8 @@ public class DownVideoLists extends BaseActivityManager implements View.OnClickL
 		 */
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				DownloadVideo current = getModel(arg1);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				DownloadVideo current = getModel(view);
 				// While the checkboxes are shown, a tap does not play the video.
 				if(!downListAdapter.isShow){
 					UIHelper.openLessonVideo(mContext,current);
@@ -60,8 +60,8 @@ public class DownVideoLists extends BaseActivityManager implements View.OnClickL
 		
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// A long press enters selection mode only once. Returning true consumes the event,
 				// so no click follows.
 				if(bottomMenus.getVisibility() == View.GONE){
