@@ -77,9 +77,8 @@ public class DownVideoLists extends BaseActivityManager implements View.OnClickL
 	//下载进度回调
 	private	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			int msgt = msg.what;
 			try {
-				switch (msgt) {
+				switch (msg.what) {
 				case 1:
 					// Progress below 100 refreshes the rows with upate. 100 means the download has
 					// finished and calls upateData instead.
@@ -133,10 +132,8 @@ public class DownVideoLists extends BaseActivityManager implements View.OnClickL
 		downListAdapter.showorhidCheck(false,false);
 	}
 	private DownloadVideo getModel(View v){
-		DownloadVideo video = null;
 		// The video is read from the tag on the row's down_title child.
-		video = (DownloadVideo)v.findViewById(R.id.down_title).getTag();
-		return video;
+		return (DownloadVideo)v.findViewById(R.id.down_title).getTag();
 	}
 	@Override
 	public void onDestroy() {
