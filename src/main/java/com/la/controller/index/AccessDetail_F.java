@@ -66,7 +66,7 @@ public class AccessDetail_F extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.lesson_access_detail, null);;
+		view = inflater.inflate(R.layout.lesson_access_detail, null);
 		return view;
 	}
 	@Override
