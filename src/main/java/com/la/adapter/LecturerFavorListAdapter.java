@@ -42,12 +42,12 @@ public class LecturerFavorListAdapter extends BaseAdapter {
 	 * With isRefrech true the given list itself becomes the data, not a copy. With it false the
 	 * items are appended, so a list must already have been set by a refresh.
 	 */
-	public void setData(List<LecturerVo> test,boolean isRefrech) {
+	public void setData(List<LecturerVo> list,boolean isRefrech) {
 		if(isRefrech){
-			datas = test;
+			datas = list;
 		}else{
-			if (test != null)
-				datas.addAll(test);
+			if (list != null)
+				datas.addAll(list);
 		}
 		// Every call redraws the list, including a refresh with null, which shows zero rows.
 		notifyDataSetChanged();

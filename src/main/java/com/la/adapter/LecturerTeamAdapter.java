@@ -49,12 +49,12 @@ public class LecturerTeamAdapter extends BaseAdapter {
 	 * With isRefrech true the given list itself becomes the data. With it false the items are
 	 * appended to it, so a refresh must have set a list first.
 	 */
-	public void setData(List<LecturerVo> test, boolean isRefrech) {
+	public void setData(List<LecturerVo> list, boolean isRefrech) {
 		if (isRefrech) {
-			datas = test;
+			datas = list;
 		} else {
-			if (test != null)
-				datas.addAll(test);
+			if (list != null)
+				datas.addAll(list);
 		}
 		notifyDataSetChanged();
 	}

@@ -36,12 +36,12 @@ public class LessonAdapter extends BaseAdapter {
 	 * Refresh keeps the caller's list as the data, not a copy. Append adds to it and needs a list
 	 * already set.
 	 */
-	public void setData(List<LessonModel> test, boolean isRefrech) {
+	public void setData(List<LessonModel> list, boolean isRefrech) {
 		if (isRefrech) {
-			datas = test;
+			datas = list;
 		} else {
-			if (test != null)
-				datas.addAll(test);
+			if (list != null)
+				datas.addAll(list);
 		}
 		notifyDataSetChanged();
 	}
