@@ -46,12 +46,12 @@ public class ConsultingAdapter extends BaseAdapter{
 	 * append adds into the current list, so a refresh with a non-null list must come first. A null
 	 * page on append changes nothing but still notifies.
 	 */
-	public void setData(List<ArticleVo> articleVo,boolean isRefrech) {
+	public void setData(List<ArticleVo> articles,boolean isRefrech) {
 		if (isRefrech) {
-			this.datas = articleVo;
+			this.datas = articles;
 		}else {
-			if (articleVo != null) {
-				this.datas.addAll(articleVo);
+			if (articles != null) {
+				this.datas.addAll(articles);
 			}
 		}
 		this.notifyDataSetChanged();
