@@ -127,7 +127,7 @@ public class DiaryCommentAdapter extends BaseAdapter {
 			// a drawable resource id. Otherwise the thumbnail URL goes to the loader, which shows
 			// the default avatar when it is empty.
 			if(StringUtils.isEmpty(diaryComment.getAvatarThumbnail())&&!StringUtils.isEmpty(diaryComment.getAvatar())){
-				holder.user_icon.setImageResource((Integer) AppContext.getInstance().getAvatars().get(diaryComment.getAvatar()));
+				holder.user_icon.setImageResource(AppContext.getInstance().getAvatars().get(diaryComment.getAvatar()));
 			}else {
 				imageLoader.displayImage(diaryComment.getAvatarThumbnail(),
 						holder.user_icon, options);

@@ -202,7 +202,7 @@ public class IndexLessonAdapter extends BaseAdapter implements StickyListHeaders
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			final LessonModel lessonModel = (LessonModel) map.get(key).get(position);
+			final LessonModel lessonModel = map.get(key).get(position);
 			if (lessonModel != null) {
 			    mViewHolder.video_title.setText(lessonModel.getTitle());
 				imageLoader.displayImage(lessonModel.getImageUrl(), mViewHolder.mImageView, options);

@@ -116,7 +116,7 @@ public class LecturerFavorListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					UIHelper.openDiaryList(mContext, (LecturerVo)lecturerVo);					
+					UIHelper.openDiaryList(mContext, lecturerVo);					
 				}
 			});
 		}
