@@ -139,7 +139,7 @@ public class DiaryCommentAdapter extends BaseAdapter {
 			// this row's comment.
 			holder.user_name.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Tapping the logged-in user's own name opens their own diary list instead of
 					// the public per-user list.
 					if(appContext.getLoginUserInfo().getId().equals(diaryComment.getUserId())){

@@ -153,8 +153,8 @@ public class DownListAdapter extends BaseAdapter implements StickyListHeadersAda
 			holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					Log.i("xxxx", "fsdf:"+holder.check.isChecked()+"zz:"+arg1);
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					Log.i("xxxx", "fsdf:"+holder.check.isChecked()+"zz:"+isChecked);
 					if(holder.check.isChecked()){
 						downVideo.setCheck(true);
 					}else{
@@ -206,7 +206,7 @@ public class DownListAdapter extends BaseAdapter implements StickyListHeadersAda
 			holder.downStateRel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					switch (downVideo.getState()) {
 					case 0:
 						DownloadService.updateVideo(downVideo, 2);

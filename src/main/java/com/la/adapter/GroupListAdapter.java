@@ -96,7 +96,7 @@ public class GroupListAdapter extends BaseAdapter{
 	        	// The full picture opens only when an avatar URL exists.
 	        	if(!StringUtils.isEmpty(groupModel.getAvatarUrl())){
 	        	    holder.group_icon.setOnClickListener(new View.OnClickListener() {
-                        @Override public void onClick(View arg0) {
+                        @Override public void onClick(View v) {
                             UIHelper.openPersonPic(mContext, groupModel.getAvatarUrl(),groupModel.getAvatarThumbnail());
                         }
                     }); 

@@ -215,7 +215,7 @@ public class IndexLessonAdapter extends BaseAdapter implements StickyListHeaders
 				convertView.setOnTouchListener(new View.OnTouchListener() {
 					float startX,startY,stopX,stopY;
 					@Override
-					public boolean onTouch(View arg0, MotionEvent event) {
+					public boolean onTouch(View v, MotionEvent event) {
 						switch(event.getAction()){
 						 case MotionEvent.ACTION_DOWN:
 							    startX=event.getX();
