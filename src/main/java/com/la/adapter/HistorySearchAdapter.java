@@ -31,7 +31,7 @@ public class HistorySearchAdapter extends BaseAdapter {
 	 */
 	protected HistorySearchAdapter(Context context, String key) {
 		inflater = LayoutInflater.from(context);
-		String words = context.getSharedPreferences(key, 0).getString(key, "");
+		String words = context.getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, "");
 		for (String word : words.split(",")) {
 			if (word.trim().length() > 0) {
 				SearchAutoData data = new SearchAutoData();
