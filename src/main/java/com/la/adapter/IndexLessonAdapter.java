@@ -202,7 +202,7 @@ public class IndexLessonAdapter extends BaseAdapter implements StickyListHeaders
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			final LessonModel lessonModel = (LessonModel) map.get(key).get(position);
+			final LessonModel lessonModel = map.get(key).get(position);
 			if (lessonModel != null) {
 			    mViewHolder.video_title.setText(lessonModel.getTitle());
 				imageLoader.displayImage(lessonModel.getImageUrl(), mViewHolder.mImageView, options);
@@ -215,7 +215,7 @@ public class IndexLessonAdapter extends BaseAdapter implements StickyListHeaders
 				convertView.setOnTouchListener(new View.OnTouchListener() {
 					float startX,startY,stopX,stopY;
 					@Override
-					public boolean onTouch(View arg0, MotionEvent event) {
+					public boolean onTouch(View v, MotionEvent event) {
 						switch(event.getAction()){
 						 case MotionEvent.ACTION_DOWN:
 							    startX=event.getX();

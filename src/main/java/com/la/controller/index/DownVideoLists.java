@@ -49,8 +49,8 @@ public class DownVideoLists extends BaseActivityManager implements View.OnClickL
 		 */
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				DownloadVideo current = getModel(arg1);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				DownloadVideo current = getModel(view);
 				// While the checkboxes are shown, a tap does not play the video.
 				if(!downListAdapter.isShow){
 					UIHelper.openLessonVideo(mContext,current);
@@ -60,8 +60,8 @@ public class DownVideoLists extends BaseActivityManager implements View.OnClickL
 		
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// A long press enters selection mode only once. Returning true consumes the event,
 				// so no click follows.
 				if(bottomMenus.getVisibility() == View.GONE){
@@ -77,9 +77,8 @@ public class DownVideoLists extends BaseActivityManager implements View.OnClickL
 	//下载进度回调
 	private	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			int msgt = msg.what;
 			try {
-				switch (msgt) {
+				switch (msg.what) {
 				case 1:
 					// Progress below 100 refreshes the rows with upate. 100 means the download has
 					// finished and calls upateData instead.
@@ -133,10 +132,8 @@ public class DownVideoLists extends BaseActivityManager implements View.OnClickL
 		downListAdapter.showorhidCheck(false,false);
 	}
 	private DownloadVideo getModel(View v){
-		DownloadVideo video = null;
 		// The video is read from the tag on the row's down_title child.
-		video = (DownloadVideo)v.findViewById(R.id.down_title).getTag();
-		return video;
+		return (DownloadVideo)v.findViewById(R.id.down_title).getTag();
 	}
 	@Override
 	public void onDestroy() {

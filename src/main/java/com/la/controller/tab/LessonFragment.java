@@ -240,7 +240,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 					getActivity()).inflate(R.layout.lesson_hscroll, null);
 			RadioGroup rg = (RadioGroup) scroll.findViewById(R.id.radio_group);
 			for (int j = 0; j < lessonatrr.getAttributeOptions().size(); j++) {
-				AttributeOption ao = (AttributeOption) lessonatrr.getAttributeOptions().get(j);
+				AttributeOption ao = lessonatrr.getAttributeOptions().get(j);
 				RadioButton rb = (RadioButton) LayoutInflater.from(
 						getActivity()).inflate(R.layout.lesson_hscroll_radiobutton, null);
 				rb.setText(ao.getName());
@@ -328,9 +328,9 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 				if (lessonAdapter.datas == null) {
 					return;
 				}
-				for (LessonModel ll : lessonAdapter.datas) {
-					if (lesson.getId().equals(ll.getId())) {
-						ll.setIsFavored(lesson.isFavored());
+				for (LessonModel listed : lessonAdapter.datas) {
+					if (lesson.getId().equals(listed.getId())) {
+						listed.setIsFavored(lesson.isFavored());
 						break;
 					}
 				}
@@ -408,7 +408,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 							// The first argument is true while the adapter has no data yet. On
 							// failure this picks the refresh button over the error view.
 							loadDataResult(
-									lessonAdapter.datas == null ? true : false,
+									lessonAdapter.datas == null,
 									true);
 						}
 
@@ -419,7 +419,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 							return;
 						}
 						loadDataResult(
-								lessonAdapter.datas != null ? false : true,
+								lessonAdapter.datas == null,
 								false);
 
 						// attrs is null when the settings request failed before any list existed.
@@ -460,18 +460,18 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 	private void updateView(PageResponse<LessonModel> response, boolean isFrist) {
 		// The no-data footer is removed first so later branches never add it twice.
 		listView.removeFooterView(footerView);
-		if (isFrist == true){
+		if (isFrist){
 			// A first page resets paging, so the next load-more asks for page 1.
 			pageNumber = 0;
 			listView.onRefreshComplete();
 		}
-		if (isFrist && response.isLast != true) {
+		if (isFrist && !response.isLast) {
 			listView.setCanLoadMore(true);
 			listView.mEndRootView.setVisibility(View.VISIBLE);
 		}
 
 		// A single-page result drops the load-more row and shows the no_data footer instead.
-		if (isFrist && response.isLast == true) {
+		if (isFrist && response.isLast) {
 			listView.setCanLoadMore(false);
 			listView.mEndRootView.setVisibility(View.GONE);
 			listView.removeFooterView(listView.mEndRootView);
@@ -479,7 +479,7 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		// pageNumber is only incremented after a load-more page arrives.
-		if (isFrist != true) {
+		if (!isFrist) {
 			pageNumber++;
 			listView.onLoadMoreComplete();
 			if (response.isLast) {
@@ -536,18 +536,18 @@ public class LessonFragment extends BaseFragment implements View.OnClickListener
 				@Override
 				public void onCheckedChanged(RadioGroup rg, int checkedId) {
 					RadioButton rb = (RadioButton) pop.findViewById(checkedId);
-					int[] tt = (int[]) rb.getTag();
+					int[] position = (int[]) rb.getTag();
 					// Checking the main button triggers its group's listener and so search().
-					radios[tt[0]][tt[1]].setChecked(true);
+					radios[position[0]][position[1]].setChecked(true);
 				}
 			});
 			pop_attr_linear.addView(scroll);
 		}
-		Window getWindow = getActivity().getWindow();
-		WindowManager.LayoutParams lp = getWindow.getAttributes();
+		Window window = getActivity().getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		popupWindow = new PopupWindow(pop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
-		getWindow.setAttributes(lp);
+		window.setAttributes(lp);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		
