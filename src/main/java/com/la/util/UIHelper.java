@@ -318,8 +318,8 @@ public class UIHelper {
 	 * @param context
 	 */
 	public static void progressMessage(Context context, String upMsg,
-			String downMsg, boolean cancle, boolean go) {
-		ProgressDialog.show(context, upMsg, downMsg, cancle, go);
+			String downMsg, boolean indeterminate, boolean cancelable) {
+		ProgressDialog.show(context, upMsg, downMsg, indeterminate, cancelable);
 	}
 
 	/**
