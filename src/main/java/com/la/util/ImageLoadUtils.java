@@ -21,8 +21,7 @@ public class ImageLoadUtils {
 	 }
 	 public void displayImage(String url, ImageView imageView, DisplayImageOptions options){
 		 if(url.indexOf("storage")!=-1){
-			 String s="file://"+url;
-			 imageLoader.displayImage(s, imageView, options);
+			 imageLoader.displayImage("file://"+url, imageView, options);
 		 }else{
 			 imageLoader.displayImage(url, imageView, options);
 		 }
@@ -30,8 +29,7 @@ public class ImageLoadUtils {
 	 
 	 public void displayImage(String url, ImageView imageView, DisplayImageOptions options, SimpleImageLoadingListener imageLoadingListener){
 		 if(url.indexOf("storage")!=-1){
-			 String s="file://"+url;
-			 imageLoader.displayImage(s, imageView, options,imageLoadingListener);
+			 imageLoader.displayImage("file://"+url, imageView, options,imageLoadingListener);
 		 }else{
 			 imageLoader.displayImage(url, imageView, options,imageLoadingListener);
 		 }
