@@ -46,10 +46,8 @@ public class SharedPrefenceOperat {
    * Returns null when no token was ever saved or the file was cleared.
    */
   public static String getLoginToken(Context context) {
-    String token =
-        context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getString(AUTO_LGOIN_TOKEN,
-            null);
-    return token;
+    return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getString(AUTO_LGOIN_TOKEN,
+        null);
   }
 
   public static void saveShareFileString(String shareFileName, String key, String value,
@@ -89,9 +87,7 @@ public class SharedPrefenceOperat {
    * Looks only in FILENAME, so keys kept in their own files are never found here and give null.
    */
   public static String getSharePrefence(String tokenName, Context context) {
-    String token =
-        context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getString(tokenName, null);
-    return token;
+    return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getString(tokenName, null);
   }
 
   /**
