@@ -73,8 +73,8 @@ public class DataUtils {
                 return localDiarys;
             localDiarys = null;
             sendDiarys = null;
-            String s = ACache.get(context).getAsString("localDiarys");
-            localDiarys = gson.fromJson(s,
+            String json = ACache.get(context).getAsString("localDiarys");
+            localDiarys = gson.fromJson(json,
                     new TypeToken<List<DiaryModel>>() {
                     }.getType());
         }
