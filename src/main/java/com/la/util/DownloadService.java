@@ -49,10 +49,10 @@ public class DownloadService {
 			downLoadVideos.remove(nowVideo);
 			oldpro=0;
 			if(shandler!=null){
-				Message msgzz=new Message();
-				msgzz.what=1;
-				msgzz.obj=100;
-				shandler.sendMessage(msgzz);
+				Message msg=new Message();
+				msg.what=1;
+				msg.obj=100;
+				shandler.sendMessage(msg);
 			}
 			// Both flags must be cleared before downVideo. Otherwise isHasLoadVideo still reports
 			// busy, or the loop finds nothing and the finished video stays current.
@@ -69,9 +69,9 @@ public class DownloadService {
 			if(total==0){
 				return;
 			}
-			double proo=(double)current/(double)total;
+			double fraction=(double)current/(double)total;
 			 DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
-			 int pro=(int)(Float.parseFloat((df.format(proo)))*100);
+			 int pro=(int)(Float.parseFloat((df.format(fraction)))*100);
 			 // A drop below the last value means a new download, so the baseline restarts from
 			 // zero.
 			 if(oldpro>pro){
@@ -211,35 +211,35 @@ public class DownloadService {
 	 * Busy means either a download is running, or the current video is still in state 0.
 	 */
 	private static boolean isHasLoadVideo(){
-		boolean is=false;
+		boolean busy=false;
 		if(isHasLoad){
-			is=true;
+			busy=true;
 		}else{
 			if(nowVideo!=null&&nowVideo.getState()==0){
-				is=true;
+				busy=true;
 			}
 		}
-		return is;
+		return busy;
 	}
 	
 	public static boolean addDown(DownloadVideo downloadVideo) {
-		boolean z=false;
+		boolean added=false;
 		// A video that dBservice already reports as added is ignored, and the method returns
 		// false.
 		if (!dBservice.isAdd(downloadVideo)) {
 			if(!NetUtils.isNetworkConnected(mContext)){
 				UIHelper.showToast(mContext, "网络连接异常，请检查网络");
-				return z;
+				return added;
 			}else if(!NetUtils.isWifiConnected(mContext)&&NetUtils.isMobileConnected(mContext)&&!SharedPrefenceOperat.getDownNetwork(mContext)){
 				UIHelper.showToast(mContext, "你已在设置中设定非WIFI不能下载视频");
-				return z;
+				return added;
 			}	
 				dBservice.addDownloadFile(downloadVideo);
 				downLoadVideos.add(downloadVideo);
 				downVideo();
-				z=true;
+				added=true;
 		} 
-		return z;
+		return added;
 	}
 	public static void updateVideo(DownloadVideo v, int state) {
 		// Only state 0 (resume) needs a network check. Other states are applied offline.
