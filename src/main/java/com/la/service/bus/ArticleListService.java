@@ -51,9 +51,9 @@ public class ArticleListService extends BaseService
         final Message message = handler.obtainMessage();
         ApiClient.post(context, "ARTICLE_LIST", params, new ApiHttpResponseHandler(false, mContext, handler)
         {
-            public void onSuccess(int code, Header[] arg1, byte[] result)
+            public void onSuccess(int code, Header[] headers, byte[] result)
             {
-                super.onSuccess(code, arg1, result);
+                super.onSuccess(code, headers, result);
                 // Reassigns the static Gson shared by all services with a date-aware parser,
                 // affecting later parses elsewhere.
                 mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -104,9 +104,9 @@ public class ArticleListService extends BaseService
         ApiClient.post(context, "ARTICLE_READ", params, new ApiHttpResponseHandler(true, mContext, handler)
         {
             @SuppressWarnings("unchecked")
-            public void onSuccess(int code, Header[] arg1, byte[] result)
+            public void onSuccess(int code, Header[] headers, byte[] result)
             {
-                super.onSuccess(code, arg1, result);
+                super.onSuccess(code, headers, result);
                 mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 try
                 {

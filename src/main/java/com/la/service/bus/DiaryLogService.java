@@ -45,9 +45,9 @@ public class DiaryLogService extends BaseService
         message.arg1 = 3;
         ApiClient.post(context, "DIARY_LOG", params, new ApiHttpResponseHandler(isShowPro, mContext, handler)
         {
-            public void onSuccess(int code, Header[] arg1, byte[] result)
+            public void onSuccess(int code, Header[] headers, byte[] result)
             {
-                super.onSuccess(code, arg1, result);
+                super.onSuccess(code, headers, result);
                 // Replaces the shared static Gson, so the date format applies to every later parse
                 // in any service.
                 mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -96,9 +96,9 @@ public class DiaryLogService extends BaseService
         ApiClient.post(context, "DiARY_LOG_READ", params, new ApiHttpResponseHandler(false, mContext, handler)
         {
             @SuppressWarnings("unchecked")
-            public void onSuccess(int code, Header[] arg1, byte[] result)
+            public void onSuccess(int code, Header[] headers, byte[] result)
             {
-                super.onSuccess(code, arg1, result);
+                super.onSuccess(code, headers, result);
                 mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 try
                 {
@@ -145,9 +145,9 @@ public class DiaryLogService extends BaseService
         message.arg1 = 2;
         ApiClient.post(context, "DIARY_LOG_DEL", params, new ApiHttpResponseHandler(true, mContext, handler)
         {
-            public void onSuccess(int code, Header[] arg1, byte[] result)
+            public void onSuccess(int code, Header[] headers, byte[] result)
             {
-                super.onSuccess(code, arg1, result);
+                super.onSuccess(code, headers, result);
                 try
                 {
                     // Uses whatever Gson instance other services last assigned; BaseResponse needs
