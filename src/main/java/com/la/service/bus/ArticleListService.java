@@ -34,7 +34,6 @@ public class ArticleListService extends BaseService
      * @param category
      * @param context
      */
-    @SuppressWarnings("unchecked")
     public void getMoreConsult(String category, String pageNumber, String pageSize, final Context context, final Handler handler)
     {
         // Posts one page request. On success obj is the whole PageResponse, not just its list.
@@ -62,7 +61,7 @@ public class ArticleListService extends BaseService
                     // An empty body parses to null, which throws on the status read and ends in
                     // the catch as -1.
                     PageResponse<ArticleVo> pageResponse =
-                        (PageResponse<ArticleVo>)mGson.fromJson(new String(result),
+                        mGson.fromJson(new String(result),
                             new TypeToken<PageResponse<ArticleVo>>()
                             {
                             }.getType());
@@ -103,7 +102,6 @@ public class ArticleListService extends BaseService
         final Message message = handler.obtainMessage();
         ApiClient.post(context, "ARTICLE_READ", params, new ApiHttpResponseHandler(true, mContext, handler)
         {
-            @SuppressWarnings("unchecked")
             public void onSuccess(int code, Header[] headers, byte[] result)
             {
                 super.onSuccess(code, headers, result);
@@ -111,7 +109,7 @@ public class ArticleListService extends BaseService
                 try
                 {
                     DefaultResponse<ArticleVo> response =
-                        (DefaultResponse<ArticleVo>)mGson.fromJson(new String(result),
+                        mGson.fromJson(new String(result),
                             new TypeToken<DefaultResponse<ArticleVo>>()
                             {
                             }.getType());

@@ -34,7 +34,6 @@ public class DiaryLogService extends BaseService
      * 
      * @param context
      */
-    @SuppressWarnings("unchecked")
     public void getDiaryLogList(String pageNumber, String pageSize, boolean isShowPro, final Context context, final Handler handler)
     {
         RequestParams params = new RequestParams();
@@ -54,7 +53,7 @@ public class DiaryLogService extends BaseService
                 try
                 {
                     PageResponse<DiaryLogModel> response =
-                        (PageResponse<DiaryLogModel>)mGson.fromJson(new String(result),
+                        mGson.fromJson(new String(result),
                             new TypeToken<PageResponse<DiaryLogModel>>()
                             {
                             }.getType());
@@ -95,7 +94,6 @@ public class DiaryLogService extends BaseService
         message.arg1 = 1;
         ApiClient.post(context, "DiARY_LOG_READ", params, new ApiHttpResponseHandler(false, mContext, handler)
         {
-            @SuppressWarnings("unchecked")
             public void onSuccess(int code, Header[] headers, byte[] result)
             {
                 super.onSuccess(code, headers, result);
@@ -104,7 +102,7 @@ public class DiaryLogService extends BaseService
                 {
                     // The parsed diary is used only for its status check.
                     DefaultResponse<DiaryModel> response =
-                        (DefaultResponse<DiaryModel>)mGson.fromJson(new String(result),
+                        mGson.fromJson(new String(result),
                             new TypeToken<DefaultResponse<DiaryModel>>()
                             {
                             }.getType());
