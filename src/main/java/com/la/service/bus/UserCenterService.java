@@ -81,7 +81,7 @@ public class UserCenterService extends BaseService{
 					// caller gets -1 without the cache being touched.
 					if (response.status == 2){
 						message.what = -1;
-						UIHelper.showToast(context, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(context, response.message + "");
 						handler.sendMessage(message);
 						return;
 					}
@@ -151,7 +151,7 @@ public class UserCenterService extends BaseService{
 						if(isAutonLogin){
 							SharedPrefenceOperat.clearShareFile(mContext, "token");
 						}
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						handler.sendMessage(message);
 						return;
 					}
@@ -245,7 +245,7 @@ public class UserCenterService extends BaseService{
 			    	// message and reports -1.
 			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -297,11 +297,11 @@ public class UserCenterService extends BaseService{
 				mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 				DefaultResponse<UserModel> response = null;
 				try {
-					response = mGson.fromJson(new StringBuilder().append(new String(responseBody)).toString(),new TypeToken<DefaultResponse<UserModel>>() {}.getType());
+					response = mGson.fromJson(new String(responseBody),new TypeToken<DefaultResponse<UserModel>>() {}.getType());
 					
 					if (response.status == 2){
 						message.what = -1;
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						handler.sendMessage(message);
 						return;
 					}
@@ -341,11 +341,11 @@ public class UserCenterService extends BaseService{
 				super.onSuccess(statusCode, headers,responseBody);
 				DefaultResponse<String> response = null;
 				try {
-					response = mGson.fromJson(new StringBuilder().append(new String(responseBody)).toString(),new TypeToken<DefaultResponse<String>>() {}.getType());
+					response = mGson.fromJson(new String(responseBody),new TypeToken<DefaultResponse<String>>() {}.getType());
 					
 					if (response.status == 2){
 						message.what = -1;
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						handler.sendMessage(message);
 						return;
 					}
@@ -408,7 +408,7 @@ public class UserCenterService extends BaseService{
 			    try {
 			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -445,7 +445,7 @@ public class UserCenterService extends BaseService{
 			    try {
 			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -483,7 +483,7 @@ public class UserCenterService extends BaseService{
 			    try {
 			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -519,7 +519,7 @@ public class UserCenterService extends BaseService{
 			    try {
 			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -567,7 +567,7 @@ public class UserCenterService extends BaseService{
 				try {
 					BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 					}else{
 						// The flag is set only when the status is not 2. A parse error leaves it
 						// unset.
@@ -597,7 +597,7 @@ public class UserCenterService extends BaseService{
 			    try {
 			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -643,7 +643,7 @@ public class UserCenterService extends BaseService{
 			    try {
 			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -681,7 +681,7 @@ public class UserCenterService extends BaseService{
 			    try {
 			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -728,11 +728,11 @@ public class UserCenterService extends BaseService{
 				super.onSuccess(statusCode, headers,responseBody);
 				DefaultResponse<UserModel> response = null;
 				try {
-					response = mGson.fromJson(new StringBuilder().append(new String(responseBody)).toString(),new TypeToken<DefaultResponse<UserModel>>() {}.getType());
+					response = mGson.fromJson(new String(responseBody),new TypeToken<DefaultResponse<UserModel>>() {}.getType());
 					
 					if (response.status == 2){
 						message.what = -1;
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						handler.sendMessage(message);
 						return;
 					}

@@ -49,7 +49,7 @@ public class UserService extends BaseService{
 					// throws into the catch and also reports -1 with obj null.
 					if (response.status == 2){
 						message.what = -1;
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						handler.sendMessage(message);
 						return;
 					}

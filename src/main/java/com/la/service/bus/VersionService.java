@@ -46,7 +46,7 @@ public class VersionService extends BaseService{
 					// Status 2 or any parse error, including an empty body, reports -1.
 					if (response.status == 2){
 						message.what = -1;
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						handler.sendMessage(message);
 						return;
 					}
