@@ -243,7 +243,7 @@ public class UserCenterService extends BaseService{
 			    try {
 			    	// Parsed with mGson as it is currently set. A status of 2 shows the server
 			    	// message and reports -1.
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
 						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
@@ -406,7 +406,7 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
 						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
@@ -443,7 +443,7 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
 						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
@@ -481,7 +481,7 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
 						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
@@ -517,7 +517,7 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
 						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
@@ -565,7 +565,7 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 				try {
-					BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+					BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
 						UIHelper.showToast(mContext, response.message + "");
 					}else{
@@ -595,7 +595,7 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
 						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
@@ -641,7 +641,7 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
 						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
@@ -679,7 +679,7 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
 						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
