@@ -37,7 +37,7 @@ public class LessonService extends BaseService {
 	 * @param handler
 	 * @param context
 	 */
-	public void getLessonList(final String keyword, final String pageNumber, final String pageSize, final String sortCode, final String strs,
+	public void getLessonList(final String keyword, final String pageNumber, final String pageSize, final String sortCode, final String attributes,
 			final Context context, final Handler handler) {
 		// sortCode and attributes are added only when non-empty. keyword and the paging values are
 		// always added.
@@ -45,8 +45,8 @@ public class LessonService extends BaseService {
 		if (!StringUtils.isEmpty(sortCode)) {
 			params.put("sortCode", sortCode);
 		}
-		if (!StringUtils.isEmpty(strs)) {
-			params.put("attributes", strs);
+		if (!StringUtils.isEmpty(attributes)) {
+			params.put("attributes", attributes);
 		}
 		params.put("keyword", keyword);
 		params.put("pageNumber", pageNumber);
@@ -258,15 +258,15 @@ public class LessonService extends BaseService {
 	// 微课收藏
 		/**
 		 * 优课与特色微课收藏取消
-		 * @param noticeId
+		 * @param lessonId
 		 * @param isAdd
 		 * @param context
 		 * @param handler
 		 */
-		public void lessonFavor(final String noticeId, final boolean isAdd, final Context context,
+		public void lessonFavor(final String lessonId, final boolean isAdd, final Context context,
 				final Handler handler) {
 			RequestParams params = new RequestParams();
-			params.put("id", noticeId);
+			params.put("id", lessonId);
 			params.put("favor", isAdd);
 			final Message message = handler.obtainMessage();
 			// arg1 = 3 marks the favor reply. isAdd is sent as "favor", so this one call both adds
