@@ -35,7 +35,7 @@ import com.la.util.SharedPrefenceOperat;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J20 log in / log out, J21 register, J22 find password. */
+/** Log in / log out, register, find password. */
 public class AccountTest extends JobTestBase {
 
 	private static <T extends Activity> T follow(Activity from, Class<T> cls) {

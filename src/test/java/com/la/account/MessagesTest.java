@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J12: the 消息 tab lists the user's messages; reading one lowers the badge; swipe deletes. */
+/** The 消息 tab lists the user's messages; reading one lowers the badge; swipe deletes. */
 public class MessagesTest extends JobTestBase {
 
 	private static int count(SwipeLoadListView list) {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J23: profile info, password, region and avatar, seen again in 个人中心. */
+/** Profile info, password, region and avatar, seen again in 个人中心. */
 public class ProfileTest extends JobTestBase {
 
 	private static <T extends Activity> T follow(Activity from, Class<T> cls) {

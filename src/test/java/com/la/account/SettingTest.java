@@ -22,7 +22,7 @@ import com.la.util.SharedPrefenceOperat;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J24: version check, feedback, a toggle kept. */
+/** Version check, feedback, a toggle kept. */
 public class SettingTest extends JobTestBase {
 
 	@Test

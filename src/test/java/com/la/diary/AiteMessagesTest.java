@@ -26,7 +26,7 @@ import com.la.view.swipe.SwipeLoadListView;
 
 import org.junit.Test;
 
-/** J19: @我的 — open an unread one (read, badge down, diary opens), swipe-delete the other (badge 0). */
+/** @我的 — open an unread one (read, badge down, diary opens), swipe-delete the other (badge 0). */
 public class AiteMessagesTest extends JobTestBase {
 
 	private static DiaryTestUtil.Matcher log(final String id) {

@@ -23,7 +23,7 @@ import com.la.model.GroupModel;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: open one's own diary from the group feed, favour it, comment, then delete it. */
+/** Open one's own diary from the group feed, favour it, comment, then delete it. */
 public class DiaryDetailsTest extends JobTestBase {
 
 	@Test

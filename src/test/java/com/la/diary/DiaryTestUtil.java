@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
-/** Small view lookups shared by the group and diary job tests. */
+/** Small view lookups shared by the group and diary tests. */
 final class DiaryTestUtil {
 
 	private DiaryTestUtil() {

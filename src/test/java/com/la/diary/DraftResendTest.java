@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * J17/J16 rules: a diary whose upload is refused stays in 我的日志 as a draft; a draft is deleted
+ * A diary whose upload is refused stays in 我的日志 as a draft; a draft is deleted
  * locally from its details (31), another is uploaded by 重新发送.
  */
 public class DraftResendTest extends JobTestBase {

@@ -26,7 +26,7 @@ import com.la.model.GroupModel;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: a group's diary feed; comment with an emoticon, reply to a comment, delete one's own comment. */
+/** A group's diary feed; comment with an emoticon, reply to a comment, delete one's own comment. */
 public class GroupDiaryFeedTest extends JobTestBase {
 
 	@Test

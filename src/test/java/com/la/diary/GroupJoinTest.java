@@ -24,7 +24,7 @@ import com.la.model.GroupModel;
 
 import org.junit.Test;
 
-/** J14: 群组 list, search by keyword, join an open group, then it opens its diary feed. */
+/** 群组 list, search by keyword, join an open group, then it opens its diary feed. */
 public class GroupJoinTest extends JobTestBase {
 
 	private static DiaryTestUtil.Matcher group(final String name, final String reviewStatus) {

@@ -24,7 +24,7 @@ import com.la.view.refreshview.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** J18: 我的日志, another user's diaries (DiaryList) and that user's info (PersonInfo). */
+/** 我的日志, another user's diaries (DiaryList) and that user's info (PersonInfo). */
 public class MyDiariesTest extends JobTestBase {
 
 	@Test

@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J17: 我的日志 › add: text, two photos from the device, a nearby place; uploaded, then in the group too. */
+/** 我的日志 › add: text, two photos from the device, a nearby place; uploaded, then in the group too. */
 public class PublishDiaryTest extends JobTestBase {
 
 	private static final String TEXT = "新店开张，欢迎大家来逛逛";

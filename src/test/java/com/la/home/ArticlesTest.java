@@ -19,7 +19,7 @@ import com.la.view.CustomListView;
 
 import org.junit.Test;
 
-/** J3: 首页 › 更多 lists articles by category and page; an item opens ConsultDetails (a card: HomeFeedTest). */
+/** 首页 › 更多 lists articles by category and page; an item opens ConsultDetails (a card: HomeFeedTest). */
 public class ArticlesTest extends JobTestBase {
 
 	@Test

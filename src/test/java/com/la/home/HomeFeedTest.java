@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-/** J2: Tabs › 首页 shows the server's feed; a banner, a card and a lesson cell open their screens. */
+/** Tabs › 首页 shows the server's feed; a banner, a card and a lesson cell open their screens. */
 public class HomeFeedTest extends JobTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import com.la.lesson.LessonVideoTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J26: the lesson page's 分享 opens the share sheet; each target hands its platform to Share2Thrid. */
+/** The lesson page's 分享 opens the share sheet; each target hands its platform to Share2Thrid. */
 public class ShareTest extends JobTestBase {
 
 	private static PopupWindow sheet(LessonVideo page) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J25: WebApp (from Register), NetErrorDetails, PersonPic, ImagePagerActivity. */
+/** WebApp (from Register), NetErrorDetails, PersonPic, ImagePagerActivity. */
 public class ViewersTest extends JobTestBase {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Locale;
 
-/** J9: download from the lesson page, pause/resume, 已缓存, play offline, select and delete. */
+/** Download from the lesson page, pause/resume, 已缓存, play offline, select and delete. */
 public class DownloadsTest extends JobTestBase {
 
 	private static int position(ListView list, String lessonId) {

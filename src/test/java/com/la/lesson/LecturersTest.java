@@ -19,7 +19,7 @@ import com.la.view.swipe.SwipeMenuListView;
 
 import org.junit.Test;
 
-/** J10 lecturers and follow, J11 followed lecturers and unfollow. */
+/** Lecturers and follow, followed lecturers and unfollow. */
 public class LecturersTest extends JobTestBase {
 
 	private static LecturerVo at(ListView list, int i) {

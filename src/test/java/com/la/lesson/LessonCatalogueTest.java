@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4: 课程 tab — attribute rows from SETTINGS, two sorts, paging, the filter label, a row opens the lesson. */
+/** 课程 tab — attribute rows from SETTINGS, two sorts, paging, the filter label, a row opens the lesson. */
 public class LessonCatalogueTest extends JobTestBase {
 
 	static List<String> ids(ListView list) {

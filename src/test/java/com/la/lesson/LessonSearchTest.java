@@ -23,7 +23,7 @@ import com.la.service.bus.UserCenterService;
 
 import org.junit.Test;
 
-/** J5: 课程 › search — hot words from the settings, keyword results, remembered history, a result opens. */
+/** 课程 › search — hot words from the settings, keyword results, remembered history, a result opens. */
 public class LessonSearchTest extends JobTestBase {
 
 	private static String word(GridView grid, int i) {

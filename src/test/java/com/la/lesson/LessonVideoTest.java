@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 lesson page, J7 its comments, J8 favourite lessons. */
+/** The lesson page, its comments, favourite lessons. */
 public class LessonVideoTest extends JobTestBase {
 
 	/** What a list row hands to UIHelper.openLessonVideo. */

@@ -26,7 +26,7 @@ import com.la.util.SharedPrefenceOperat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1 launch and J13 push. */
+/** Launch and push. */
 public class LaunchAndPushTest extends JobTestBase {
 
 	/** Launches AppStart and returns the Tabs intent it opens. */

@@ -16,7 +16,7 @@ import com.loopj.android.http.RequestParams;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules the jobs rest on that their screens don't show: cache expiry, the downloads table, offline sync requests, text length. */
+/** Rules the app rests on that its screens don't show: cache expiry, the downloads table, offline sync requests, text length. */
 public class CoreRulesTest extends JobTestBase {
 
 	@Test
