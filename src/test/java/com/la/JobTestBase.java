@@ -47,7 +47,7 @@ public abstract class JobTestBase {
 	public static void startServer() {
 		StubServer.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", System.getProperty("stubserver.port", "18089"));
+		System.setProperty("http.proxyPort", System.getProperty("stubserver.port", String.valueOf(StubServer.PORT)));
 	}
 
 	@Before
