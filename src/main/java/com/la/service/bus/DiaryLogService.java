@@ -34,7 +34,6 @@ public class DiaryLogService extends BaseService
      * 
      * @param context
      */
-    @SuppressWarnings("unchecked")
     public void getDiaryLogList(String pageNumber, String pageSize, boolean isShowPro, final Context context, final Handler handler)
     {
         RequestParams params = new RequestParams();
@@ -45,16 +44,16 @@ public class DiaryLogService extends BaseService
         message.arg1 = 3;
         ApiClient.post(context, "DIARY_LOG", params, new ApiHttpResponseHandler(isShowPro, mContext, handler)
         {
-            public void onSuccess(int code, Header[] arg1, byte[] result)
+            public void onSuccess(int code, Header[] headers, byte[] result)
             {
-                super.onSuccess(code, arg1, result);
+                super.onSuccess(code, headers, result);
                 // Replaces the shared static Gson, so the date format applies to every later parse
                 // in any service.
                 mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 try
                 {
                     PageResponse<DiaryLogModel> response =
-                        (PageResponse<DiaryLogModel>)mGson.fromJson(new String(result),
+                        mGson.fromJson(new String(result),
                             new TypeToken<PageResponse<DiaryLogModel>>()
                             {
                             }.getType());
@@ -95,16 +94,15 @@ public class DiaryLogService extends BaseService
         message.arg1 = 1;
         ApiClient.post(context, "DiARY_LOG_READ", params, new ApiHttpResponseHandler(false, mContext, handler)
         {
-            @SuppressWarnings("unchecked")
-            public void onSuccess(int code, Header[] arg1, byte[] result)
+            public void onSuccess(int code, Header[] headers, byte[] result)
             {
-                super.onSuccess(code, arg1, result);
+                super.onSuccess(code, headers, result);
                 mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 try
                 {
                     // The parsed diary is used only for its status check.
                     DefaultResponse<DiaryModel> response =
-                        (DefaultResponse<DiaryModel>)mGson.fromJson(new String(result),
+                        mGson.fromJson(new String(result),
                             new TypeToken<DefaultResponse<DiaryModel>>()
                             {
                             }.getType());
@@ -145,9 +143,9 @@ public class DiaryLogService extends BaseService
         message.arg1 = 2;
         ApiClient.post(context, "DIARY_LOG_DEL", params, new ApiHttpResponseHandler(true, mContext, handler)
         {
-            public void onSuccess(int code, Header[] arg1, byte[] result)
+            public void onSuccess(int code, Header[] headers, byte[] result)
             {
-                super.onSuccess(code, arg1, result);
+                super.onSuccess(code, headers, result);
                 try
                 {
                     // Uses whatever Gson instance other services last assigned; BaseResponse needs

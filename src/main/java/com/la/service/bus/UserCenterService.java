@@ -81,7 +81,7 @@ public class UserCenterService extends BaseService{
 					// caller gets -1 without the cache being touched.
 					if (response.status == 2){
 						message.what = -1;
-						UIHelper.showToast(context, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(context, response.message + "");
 						handler.sendMessage(message);
 						return;
 					}
@@ -151,7 +151,7 @@ public class UserCenterService extends BaseService{
 						if(isAutonLogin){
 							SharedPrefenceOperat.clearShareFile(mContext, "token");
 						}
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						handler.sendMessage(message);
 						return;
 					}
@@ -243,9 +243,9 @@ public class UserCenterService extends BaseService{
 			    try {
 			    	// Parsed with mGson as it is currently set. A status of 2 shows the server
 			    	// message and reports -1.
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -297,11 +297,11 @@ public class UserCenterService extends BaseService{
 				mGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 				DefaultResponse<UserModel> response = null;
 				try {
-					response = mGson.fromJson(new StringBuilder().append(new String(responseBody)).toString(),new TypeToken<DefaultResponse<UserModel>>() {}.getType());
+					response = mGson.fromJson(new String(responseBody),new TypeToken<DefaultResponse<UserModel>>() {}.getType());
 					
 					if (response.status == 2){
 						message.what = -1;
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						handler.sendMessage(message);
 						return;
 					}
@@ -341,11 +341,11 @@ public class UserCenterService extends BaseService{
 				super.onSuccess(statusCode, headers,responseBody);
 				DefaultResponse<String> response = null;
 				try {
-					response = mGson.fromJson(new StringBuilder().append(new String(responseBody)).toString(),new TypeToken<DefaultResponse<String>>() {}.getType());
+					response = mGson.fromJson(new String(responseBody),new TypeToken<DefaultResponse<String>>() {}.getType());
 					
 					if (response.status == 2){
 						message.what = -1;
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						handler.sendMessage(message);
 						return;
 					}
@@ -406,9 +406,9 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -443,9 +443,9 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -481,9 +481,9 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -517,9 +517,9 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -565,9 +565,9 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 				try {
-					BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+					BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 					}else{
 						// The flag is set only when the status is not 2. A parse error leaves it
 						// unset.
@@ -595,9 +595,9 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -641,9 +641,9 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -679,9 +679,9 @@ public class UserCenterService extends BaseService{
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				super.onSuccess(statusCode, headers,responseBody);
 			    try {
-			    	BaseResponse response = mGson.fromJson(new String(responseBody),com.la.service.http.BaseResponse.class);
+			    	BaseResponse response = mGson.fromJson(new String(responseBody),BaseResponse.class);
 			    	if (response.status == 2){
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						message.what = -1;
 						handler.sendMessage(message);
 						return;
@@ -728,11 +728,11 @@ public class UserCenterService extends BaseService{
 				super.onSuccess(statusCode, headers,responseBody);
 				DefaultResponse<UserModel> response = null;
 				try {
-					response = mGson.fromJson(new StringBuilder().append(new String(responseBody)).toString(),new TypeToken<DefaultResponse<UserModel>>() {}.getType());
+					response = mGson.fromJson(new String(responseBody),new TypeToken<DefaultResponse<UserModel>>() {}.getType());
 					
 					if (response.status == 2){
 						message.what = -1;
-						UIHelper.showToast(mContext, new StringBuilder().append(response.message).toString());
+						UIHelper.showToast(mContext, response.message + "");
 						handler.sendMessage(message);
 						return;
 					}
