@@ -124,7 +124,7 @@ public class GroupList extends BaseActivityManager implements PullToRefreshLayou
 	
 	/**
 	 * isFrist is true for initial and retry loads, which have no pull gesture to end. A pull
-	 * refresh must call refreshFinish, with 0 for success and 1 for failure.
+	 * refresh must call refreshFinish, with SUCCEED or FAIL.
 	 */
 	private Handler initHandler(final boolean isFrist){
 		return new Handler(){
@@ -136,13 +136,13 @@ public class GroupList extends BaseActivityManager implements PullToRefreshLayou
 					loadingFailOrSuccess(true,true);
 					updateView((IndexGroup)msg.obj);
 					if(!isFrist){
-						refreshLayout.refreshFinish(0);
+						refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}else{
 					// The first argument is true when a list is already loaded.
 					loadingFailOrSuccess(groupAdapter.datas !=null,false);
 					if(!isFrist){
-						refreshLayout.refreshFinish(1);
+						refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				}
 			}
